@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
+import com.valletia.ramzanbazar.helper.Constants;
 import com.valletia.ramzanbazar.helper.MainContainer;
 import com.valletia.ramzanbazar.model.ClassRawMaterial;
 import com.valletia.ramzanbazar.model.ClassUserDetails;
@@ -172,7 +173,7 @@ public class ScreenSplash extends Activity {
 		try{
 			TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 			
-			String url = "http://203.0.113.10/RamzanPriceControl/APIs/GetItemsInfoAPI.aspx";
+			String url = Constants.SERVER_ADDRESS + "/RamzanPriceControl/APIs/GetItemsInfoAPI.aspx";
 			
 			HttpPost Http_Post=new HttpPost(url);
 			HttpClient httpclient = new DefaultHttpClient();

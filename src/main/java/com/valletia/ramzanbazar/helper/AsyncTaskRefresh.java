@@ -184,7 +184,7 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) MainContainer.context.getSystemService(Context.TELEPHONY_SERVICE);
 			
-			HttpPost Http_Post = new HttpPost("http://203.0.113.10/RamzanPriceControl/APIs/GetItemsInfoAPI.aspx");
+			HttpPost Http_Post = new HttpPost(Constants.SERVER_ADDRESS + "/RamzanPriceControl/APIs/GetItemsInfoAPI.aspx");
 			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getConnectionManager();
 			HttpParams httpParams = httpclient.getParams();

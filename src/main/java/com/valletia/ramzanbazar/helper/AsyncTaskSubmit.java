@@ -212,7 +212,7 @@ public class AsyncTaskSubmit extends AsyncTask<Void, Void, Void>
 		@SuppressWarnings("deprecation")
 		private void performSubmit() 
 		{
-			String apiUrl = "http://203.0.113.10/RamzanPriceControl/APIs/InsertActivityAPI.aspx", apiResult = "";
+			String apiUrl = Constants.SERVER_ADDRESS + "/RamzanPriceControl/APIs/InsertActivityAPI.aspx", apiResult = "";
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams httpParams = httpClient.getParams();
 			httpParams.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 160000); //Timeout Limit

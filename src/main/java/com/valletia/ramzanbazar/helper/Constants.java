@@ -13,6 +13,9 @@ public class Constants {
 
 	public static final String pathName = "/RamzanBazar/";
 
+	/** The price-control server's address, read once; the system property ramzanbazar.server overrides it. */
+	public static final String SERVER_ADDRESS = System.getProperty("ramzanbazar.server", "http://203.0.113.10");
+
 	public static final String IC_SYNC_APP = "SYNC_APP";
 	public static final String IV_SYNC_APP_FALSE = "false";
 
