@@ -455,9 +455,9 @@ public class ActivityUtilityStore extends Activity {
 				})
 				.show();
 
-				// Returning false leaves the long press unconsumed, so the click listener can
-				// still run when the finger lifts.
-				return false;
+				// The thumbnail has left the strip, so the long press is consumed here: unconsumed,
+				// the view would look for a context menu through the parent it no longer has.
+				return true;
 			}
 		});
 

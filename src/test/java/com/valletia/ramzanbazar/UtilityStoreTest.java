@@ -1,0 +1,133 @@
+package com.valletia.ramzanbazar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.valletia.ramzanbazar.helper.Constants;
+import com.valletia.ramzanbazar.helper.MainContainer;
+import com.valletia.ramzanbazar.model.ClassSavedCommodity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import pricecontrol.PriceControlServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilityStoreTest {
+
+	private PriceControlServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = Host.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Takes pictures through the picture button; file names are the time to the second. */
+	static void pictures(Activity form, int count) throws InterruptedException {
+		for (int i = 0; i < count; i++) {
+			if (i > 0)
+				Thread.sleep(1100);
+			form.findViewById(R.id.imagebutton_takepicture).performClick();
+			Host.cameraPicture(form, i == 0 ? Color.BLUE : Color.YELLOW);
+		}
+	}
+
+	static Activity storeWithPictures(int count, boolean operational) throws Exception {
+		Activity form = SurveyTest.form(R.id.imagebutton_utility_store);
+		assertTrue(form instanceof ActivityUtilityStore);
+		pictures(form, count);
+		Host.gpsFix(31.52, 74.35);
+		((CheckBox) form.findViewById(R.id.checkbox_isoperational)).setChecked(operational);
+		((android.widget.AutoCompleteTextView) form.findViewById(R.id.autocompletetextview_bazar)).setText("Township");
+		return form;
+	}
+
+	@Test
+	public void picturesAreKeptPreviewedAndDeleted() throws Exception {
+		Activity form = storeWithPictures(2, true);
+		File[] files = new File(Constants.pathEvent).listFiles();
+		assertEquals(2, files.length);
+		for (File file : files)
+			assertNotNull(file.getName(), ImageIO.read(file));
+		assertTrue(Constants.pathEvent.contains("/RamzanBazar/"));
+		ViewGroup strip = form.findViewById(R.id.linearlayout_takepicture);
+		assertEquals(2, strip.getChildCount());
+
+		strip.getChildAt(0).performClick();
+		Dialog preview = ShadowDialog.getLatestDialog();
+		assertTrue(preview.isShowing());
+		assertNotNull(((ImageView) preview.findViewById(R.id.previewpicture)).getDrawable());
+		preview.dismiss();
+
+		String second = new File(Constants.pathEvent).listFiles()[1].getPath();
+		strip.getChildAt(1).performLongClick();
+		Host.press(Host.dialog("Are you sure you want to delete this Picture?"), DialogInterface.BUTTON_POSITIVE);
+		assertFalse(new File(second).exists());
+		assertEquals(1, new File(Constants.pathEvent).listFiles().length);
+	}
+
+	@Test
+	public void saveStoresTheEventFolder() throws Exception {
+		Activity form = storeWithPictures(2, true);
+		form.findViewById(R.id.button_save).performClick();
+		Host.press(Host.dialog("Activity Saved Successfully."), DialogInterface.BUTTON_POSITIVE);
+		List<ClassSavedCommodity> saved = MainContainer.Database.selectAllSavedCommodities("3");
+		assertEquals(1, saved.size());
+		assertEquals("1", saved.get(0).saved_is_operational);
+		assertEquals(Constants.pathEvent, saved.get(0).saved_pictures_path);
+		assertEquals("31.52,74.35", saved.get(0).saved_location);
+		assertTrue(form.isFinishing());
+		assertEquals(ActivityUtilityStore.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void submitSendsEveryPicture() throws Exception {
+		Activity form = storeWithPictures(2, false);
+		SurveyTest.submit(form);
+		Host.press(Host.dialog("Information Successfully Sent"), DialogInterface.BUTTON_POSITIVE);
+		List<String> lines = Files.readAllLines(server.surveys());
+		assertEquals(1, lines.size());
+		JSONObject sent = new JSONObject(lines.get(0));
+		assertEquals("3", sent.getString("activity_type"));
+		assertEquals("2", sent.getString("picture_count"));
+		assertEquals("0", sent.getString("is_operational"));
+		assertEquals(2, sent.getJSONArray("pictures").length());
+		for (int i = 0; i < 2; i++)
+			assertNotNull(ImageIO.read(server.surveys().resolveSibling(sent.getJSONArray("pictures").getString(i)).toFile()));
+	}
+
+	@Test
+	public void saveWithNoPictureStoresNothing() throws Exception {
+		Activity form = storeWithPictures(0, true);
+		form.findViewById(R.id.button_save).performClick();
+		Host.dialog("Please Take Picture to Continue");
+		assertEquals(0, MainContainer.Database.selectAllSavedCommodities("3").size());
+	}
+}
