@@ -132,6 +132,8 @@ public class SurveyTest {
 		rate(form, 6, "175", 3, 0, 2);
 		assertEquals("62", tileText(form, 3));
 		assertEquals("175", tileText(form, 6));
+		form.findViewById(R.id.imagebutton_picture).performClick();
+		assertNotNull(((android.widget.ImageView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.previewpicture)).getDrawable());
 
 		form.findViewById(R.id.button_save).performClick();
 		Host.press(Host.dialog("Activity Saved Successfully."), DialogInterface.BUTTON_POSITIVE);
@@ -152,6 +154,10 @@ public class SurveyTest {
 		assertEquals("", tileText(form, 3));
 
 		pictureLocationBazar(form, "Model Town");
+		form.findViewById(R.id.imagebutton_picture).performLongClick();
+		Host.press(Host.dialog("Are you sure you want to delete this Picture?"), DialogInterface.BUTTON_POSITIVE);
+		form.findViewById(R.id.imagebutton_picture).performClick();
+		Host.cameraPicture(form, Color.CYAN);
 		rate(form, 3, "61", 1);
 		rate(form, 6, "180", 2, 0, 2);
 		submit(form);
@@ -169,8 +175,12 @@ public class SurveyTest {
 	}
 
 	@Test
-	public void saveWithNoPriceStoresNothing() {
+	public void saveWithNoPictureOrPriceStoresNothing() {
 		Activity form = form(R.id.imagebutton_subsidized);
+		rate(form, 3, "62", 2);
+		form.findViewById(R.id.button_save).performClick();
+		Host.press(Host.dialog("Please Take Picture to Continue"), DialogInterface.BUTTON_POSITIVE);
+		rate(form, 3, "", 0);
 		pictureLocationBazar(form, "Township");
 		form.findViewById(R.id.button_save).performClick();
 		Host.dialog("Please Enter Atleast One Commodity Price to Continue");

@@ -106,7 +106,12 @@ public class SyncTest {
 		Host.press(picker, DialogInterface.BUTTON_NEGATIVE);
 		AlertDialog exit = Host.dialog("Are you sure you want to Exit?");
 		Host.press(exit, DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("District Information", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("District Information", String.valueOf(shadowOf(again).getTitle()));
+
+		Host.press(again, DialogInterface.BUTTON_NEGATIVE);
+		Host.press(Host.dialog("Are you sure you want to Exit?"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(((Activity) MainContainer.activity).isFinishing());
 	}
 
 	@Test
@@ -160,5 +165,14 @@ public class SyncTest {
 		assertEquals(12, itemCount());
 		assertEquals("", MainContainer.Database.selectRawMaterial(99).item_Name);
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void refreshWithNoNetworkSaysSo() {
+		Host.syncedHome();
+		Host.networkOff();
+		MainContainer.buttonRefresh.performClick();
+		Host.dialog("Error! Internet not available. Please Connect to Internet and Try Again");
+		assertEquals(12, itemCount());
 	}
 }
