@@ -75,19 +75,12 @@ public class PriceControlServer {
 		return body;
 	}
 
+	/** The entry of the data file's list whose key field has the given value. */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> district(String id) {
-		for (Object district : (List<Object>) data.get("districts"))
-			if (String.valueOf(((Map<String, Object>) district).get("District_ID")).equals(id))
-				return (Map<String, Object>) district;
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	private Map<String, Object> item(String id) {
-		for (Object item : (List<Object>) data.get("items"))
-			if (String.valueOf(((Map<String, Object>) item).get("Item_ID")).equals(id))
-				return (Map<String, Object>) item;
+	private Map<String, Object> find(String list, String key, String value) {
+		for (Object entry : (List<Object>) data.get(list))
+			if (String.valueOf(((Map<String, Object>) entry).get(key)).equals(value))
+				return (Map<String, Object>) entry;
 		return null;
 	}
 
@@ -98,7 +91,7 @@ public class PriceControlServer {
 		String districtId = Multipart.text(form, "District_ID");
 		if (districtId.isEmpty())
 			districtId = devices.getOrDefault(imei, "");
-		Map<String, Object> district = district(districtId);
+		Map<String, Object> district = find("districts", "District_ID", districtId);
 		if (district == null)
 			return status(false, "District not found");
 		devices.put(imei, districtId);
@@ -116,7 +109,7 @@ public class PriceControlServer {
 		body.put("Bazars", bazars);
 		List<Object> items = new ArrayList<>();
 		for (Object id : itemIds) {
-			Map<String, Object> item = item(String.valueOf(id));
+			Map<String, Object> item = find("items", "Item_ID", String.valueOf(id));
 			Map<String, Object> entry = new LinkedHashMap<>();
 			entry.put("Item_ID", String.valueOf(id));
 			entry.put("Item_Name", item.get("Name") + " (" + item.get("Unit") + ")");
@@ -153,7 +146,7 @@ public class PriceControlServer {
 			}
 			for (Object item : items) {
 				String id = String.valueOf(((Map<String, Object>) item).get("commodity_id"));
-				if (item(id) == null)
+				if (find("items", "Item_ID", id) == null)
 					return status(false, "Unknown item " + id);
 			}
 			survey.put("Items", items);

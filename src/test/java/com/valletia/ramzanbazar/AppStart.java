@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		PriceControlServer server = Host.startServer();
+		PriceControlServer server = Host.startServer(Paths.get("stubs/data.json"));
 		try {
 			Activity front = Host.syncedHome();
 			ShadowLooper.idleMainLooper();

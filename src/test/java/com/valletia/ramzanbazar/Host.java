@@ -16,10 +16,9 @@ import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.valletia.ramzanbazar.helper.Constants;
-import com.valletia.ramzanbazar.helper.MainContainer;
 
 import java.net.URI;
-import java.nio.file.Paths;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -37,11 +36,8 @@ public class Host {
 
 	public static final String REGISTERED_IMEI = "490154203237518";
 
-	public static PriceControlServer startServer() throws Exception {
-		// A new process starts with the app's static state empty; one sandbox serves many tests.
-		MainContainer.districtID = 0;
-		Constants.pathEvent = null;
-		return new PriceControlServer(URI.create(Constants.SERVER_ADDRESS).getPort(), Paths.get("stubs/data.json"));
+	public static PriceControlServer startServer(Path data) throws Exception {
+		return new PriceControlServer(URI.create(Constants.SERVER_ADDRESS).getPort(), data);
 	}
 
 	public static Application app() {

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -22,41 +24,21 @@ import com.valletia.ramzanbazar.model.ClassCommodity;
 import com.valletia.ramzanbazar.model.ClassSavedCommodity;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import pricecontrol.PriceControlServer;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SurveyTest {
-
-	private PriceControlServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
-	private List<JSONObject> received() throws Exception {
-		List<JSONObject> surveys = new ArrayList<>();
-		for (String line : Files.readAllLines(server.surveys()))
-			surveys.add(new JSONObject(line));
-		return surveys;
-	}
+public class SurveyTest extends WithServer {
 
 	/** Opens a form from the home menu over a freshly synced database. */
 	static Activity form(int menuButton) {
@@ -133,7 +115,7 @@ public class SurveyTest {
 		assertEquals("62", tileText(form, 3));
 		assertEquals("175", tileText(form, 6));
 		form.findViewById(R.id.imagebutton_picture).performClick();
-		assertNotNull(((android.widget.ImageView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.previewpicture)).getDrawable());
+		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.previewpicture)).getDrawable());
 
 		form.findViewById(R.id.button_save).performClick();
 		Host.press(Host.dialog("Activity Saved Successfully."), DialogInterface.BUTTON_POSITIVE);
@@ -190,7 +172,7 @@ public class SurveyTest {
 	@Test
 	public void nonSubsidizedSurveyIsSubmittedAsTypeTwo() throws Exception {
 		Host.syncedHome();
-		Activity form = org.robolectric.Robolectric.buildActivity(ActivityNonSubsidized.class).setup().get();
+		Activity form = Robolectric.buildActivity(ActivityNonSubsidized.class).setup().get();
 		pictureLocationBazar(form, "Wahdat Road");
 		rate(form, 12, "48", 1);
 		submit(form);
@@ -238,7 +220,7 @@ public class SurveyTest {
 		header.getChildAt(2).performClick();
 		Activity unsent = Host.follow();
 		assertTrue(unsent instanceof ActivityUnsent);
-		assertEquals(1, ((android.widget.ListView) unsent.findViewById(R.id.listviewunsentlist)).getAdapter().getCount());
+		assertEquals(1, ((ListView) unsent.findViewById(R.id.listviewunsentlist)).getAdapter().getCount());
 		assertEquals("", MainContainer.arrayListUnsent.get(0).saved_bazar);
 	}
 
@@ -246,11 +228,11 @@ public class SurveyTest {
 	public void refusedRefreshRestartsTheForm() throws Exception {
 		Activity form = form(R.id.imagebutton_subsidized);
 		server.stop();
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(java.nio.file.Paths.get("stubs/data.json"))));
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json"))));
 		data.getJSONArray("districts").getJSONObject(0).put("Items", new JSONArray());
-		java.nio.file.Path withdrawn = Files.createTempFile("withdrawn", ".json");
+		Path withdrawn = Files.createTempFile("withdrawn", ".json");
 		Files.write(withdrawn, data.toString().getBytes());
-		server = new PriceControlServer(java.net.URI.create(com.valletia.ramzanbazar.helper.Constants.SERVER_ADDRESS).getPort(), withdrawn);
+		server = Host.startServer(withdrawn);
 
 		MainContainer.buttonRefresh.performClick();
 		Host.press(Host.dialog("No record found"), DialogInterface.BUTTON_POSITIVE);

@@ -16,29 +16,13 @@ import android.widget.Spinner;
 import com.valletia.ramzanbazar.helper.MainContainer;
 import com.valletia.ramzanbazar.model.ClassRawMaterial;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import pricecontrol.PriceControlServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SyncTest {
-
-	private PriceControlServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class SyncTest extends WithServer {
 
 	private static int itemCount() {
 		return MainContainer.Database.selectDefaultCommodities("Subsidize").size();

@@ -14,32 +14,15 @@ import android.widget.TextView;
 
 import com.valletia.ramzanbazar.helper.MainContainer;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import pricecontrol.PriceControlServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UnsentTest {
-
-	private PriceControlServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class UnsentTest extends WithServer {
 
 	private static void save(Activity form) {
 		form.findViewById(R.id.button_save).performClick();
@@ -99,11 +82,10 @@ public class UnsentTest {
 		ListView list = twoSubsidizedSaved();
 		row(list, 0).findViewById(R.id.button_submit).performClick();
 		Host.press(Host.dialog("Information Successfully Sent"), DialogInterface.BUTTON_POSITIVE);
-		List<String> lines = Files.readAllLines(server.surveys());
-		assertEquals(1, lines.size());
-		JSONObject sent = new JSONObject(lines.get(0));
-		assertEquals("Township", sent.getString("bazar"));
-		assertEquals(3, sent.getJSONArray("Items").getJSONObject(0).getInt("commodity_id"));
+		List<JSONObject> sent = received();
+		assertEquals(1, sent.size());
+		assertEquals("Township", sent.get(0).getString("bazar"));
+		assertEquals(3, sent.get(0).getJSONArray("Items").getJSONObject(0).getInt("commodity_id"));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Model Town", text(row(list, 0), R.id.textview_bazar));
 		assertEquals(1, MainContainer.Database.selectAllSavedCommodities("1").size());
@@ -134,7 +116,7 @@ public class UnsentTest {
 
 		row(list, 0).findViewById(R.id.button_submit).performClick();
 		Host.press(Host.dialog("Information Successfully Sent"), DialogInterface.BUTTON_POSITIVE);
-		JSONObject sent = new JSONObject(Files.readAllLines(server.surveys()).get(0));
+		JSONObject sent = received().get(0);
 		assertEquals("3", sent.getString("activity_type"));
 		assertEquals("2", sent.getString("picture_count"));
 		assertEquals(2, sent.getJSONArray("pictures").length());
@@ -148,6 +130,6 @@ public class UnsentTest {
 		row(list, 0).findViewById(R.id.button_submit).performClick();
 		Host.dialog("Error! Internet not available. Please Connect to internet and Try Again");
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals(0, Files.readAllLines(server.surveys()).size());
+		assertEquals(0, received().size());
 	}
 }

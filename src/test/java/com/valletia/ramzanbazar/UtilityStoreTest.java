@@ -19,35 +19,18 @@ import com.valletia.ramzanbazar.helper.MainContainer;
 import com.valletia.ramzanbazar.model.ClassSavedCommodity;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import pricecontrol.PriceControlServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UtilityStoreTest {
-
-	private PriceControlServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = Host.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class UtilityStoreTest extends WithServer {
 
 	/** Takes pictures through the picture button; file names are the time to the second. */
 	static void pictures(Activity form, int count) throws InterruptedException {
@@ -112,9 +95,8 @@ public class UtilityStoreTest {
 		Activity form = storeWithPictures(2, false);
 		SurveyTest.submit(form);
 		Host.press(Host.dialog("Information Successfully Sent"), DialogInterface.BUTTON_POSITIVE);
-		List<String> lines = Files.readAllLines(server.surveys());
-		assertEquals(1, lines.size());
-		JSONObject sent = new JSONObject(lines.get(0));
+		assertEquals(1, received().size());
+		JSONObject sent = received().get(0);
 		assertEquals("3", sent.getString("activity_type"));
 		assertEquals("2", sent.getString("picture_count"));
 		assertEquals("0", sent.getString("is_operational"));
