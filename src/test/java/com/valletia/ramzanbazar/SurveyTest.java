@@ -99,6 +99,11 @@ public class SurveyTest extends WithServer {
 		((AutoCompleteTextView) form.findViewById(R.id.autocompletetextview_bazar)).setText(bazar);
 	}
 
+	static void save(Activity form) {
+		form.findViewById(R.id.button_save).performClick();
+		Host.press(Host.dialog("Activity Saved Successfully."), DialogInterface.BUTTON_POSITIVE);
+	}
+
 	static void submit(Activity form) {
 		form.findViewById(R.id.button_submit).performClick();
 		Host.press(Host.dialog("Are you sure to perform this action?"), DialogInterface.BUTTON_POSITIVE);
@@ -117,8 +122,7 @@ public class SurveyTest extends WithServer {
 		form.findViewById(R.id.imagebutton_picture).performClick();
 		assertNotNull(((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.previewpicture)).getDrawable());
 
-		form.findViewById(R.id.button_save).performClick();
-		Host.press(Host.dialog("Activity Saved Successfully."), DialogInterface.BUTTON_POSITIVE);
+		save(form);
 		List<ClassSavedCommodity> saved = MainContainer.Database.selectAllSavedCommodities("1");
 		assertEquals(1, saved.size());
 		ClassSavedCommodity survey = saved.get(0);

@@ -24,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnsentTest extends WithServer {
 
-	private static void save(Activity form) {
-		form.findViewById(R.id.button_save).performClick();
-		Host.press(Host.dialog("Activity Saved Successfully."), DialogInterface.BUTTON_POSITIVE);
-	}
-
 	/** Opens the unsent list from the form's header, as the user does. */
 	private static ListView unsent(Activity form) {
 		((ViewGroup) form.findViewById(R.id.header)).getChildAt(2).performClick();
@@ -52,16 +47,16 @@ public class UnsentTest extends WithServer {
 		Activity form = Host.follow();
 		SurveyTest.pictureLocationBazar(form, "Township");
 		SurveyTest.rate(form, 3, "62", 2);
-		save(form);
+		SurveyTest.save(form);
 		SurveyTest.pictureLocationBazar(form, "Model Town");
 		SurveyTest.rate(form, 5, "640", 3);
-		save(form);
+		SurveyTest.save(form);
 
 		home.findViewById(R.id.imagebutton_selling_quantity).performClick();
 		Activity quantities = Host.follow();
 		SurveyTest.locationBazar(quantities, "Township");
 		SurveyTest.rate(quantities, 3, "100", 0);
-		save(quantities);
+		SurveyTest.save(quantities);
 		return unsent(form);
 	}
 
@@ -109,7 +104,7 @@ public class UnsentTest extends WithServer {
 	@Test
 	public void savedUtilityStoreSurveyShowsAndSendsItsPictures() throws Exception {
 		Activity form = UtilityStoreTest.storeWithPictures(2, true);
-		save(form);
+		SurveyTest.save(form);
 		ListView list = unsent(form);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) row(list, 0).findViewById(R.id.linearlayout_picture)).getChildCount());

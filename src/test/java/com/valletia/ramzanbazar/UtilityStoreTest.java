@@ -79,8 +79,7 @@ public class UtilityStoreTest extends WithServer {
 	@Test
 	public void saveStoresTheEventFolder() throws Exception {
 		Activity form = storeWithPictures(2, true);
-		form.findViewById(R.id.button_save).performClick();
-		Host.press(Host.dialog("Activity Saved Successfully."), DialogInterface.BUTTON_POSITIVE);
+		SurveyTest.save(form);
 		List<ClassSavedCommodity> saved = MainContainer.Database.selectAllSavedCommodities("3");
 		assertEquals(1, saved.size());
 		assertEquals("1", saved.get(0).saved_is_operational);
