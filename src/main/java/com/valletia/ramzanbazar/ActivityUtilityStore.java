@@ -441,12 +441,13 @@ public class ActivityUtilityStore extends Activity {
 				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						// The tag is the pathHashtable key given in loadImageFiles. Only the file
-						// is deleted; the table entry stays until the next loadImageFiles rebuild.
+						// The tag is the pathHashtable key given in loadImageFiles. Once the file
+						// is deleted, loadImageFiles rebuilds the table and the strip from the folder.
 						int rmIndex = Integer.parseInt(((ImageView) removeViewMultiplePictures).getTag().toString());
 						String filePath = (String) pathHashtable.get(rmIndex);
 						File selectedFile = new File(filePath);
 						selectedFile.delete();
+						loadImageFiles();
 					}
 				})
 				.setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -90,8 +90,12 @@ public class UtilityStoreTest extends WithServer {
 	}
 
 	@Test
-	public void submitSendsEveryPicture() throws Exception {
-		Activity form = storeWithPictures(2, false);
+	public void submitSendsThePicturesThatRemain() throws Exception {
+		Activity form = storeWithPictures(3, false);
+		ViewGroup strip = form.findViewById(R.id.linearlayout_takepicture);
+		strip.getChildAt(2).performLongClick();
+		Host.press(Host.dialog("Are you sure you want to delete this Picture?"), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, strip.getChildCount());
 		SurveyTest.submit(form);
 		Host.press(Host.dialog("Information Successfully Sent"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, received().size());
