@@ -96,7 +96,7 @@ public class PriceControlServer {
 			return status(false, "District not found");
 		devices.put(imei, districtId);
 		List<Object> bazarNames = (List<Object>) district.get("Bazars"), itemIds = (List<Object>) district.get("Items");
-		if (bazarNames.isEmpty() || itemIds.isEmpty())
+		if (itemIds.isEmpty())
 			return status(false, "No record found");
 
 		Map<String, Object> body = status(true, "Items synced for " + district.get("District_Name"));
@@ -112,8 +112,9 @@ public class PriceControlServer {
 			Map<String, Object> item = find("items", "Item_ID", String.valueOf(id));
 			Map<String, Object> entry = new LinkedHashMap<>();
 			entry.put("Item_ID", String.valueOf(id));
-			entry.put("Item_Name", item.get("Name") + " (" + item.get("Unit") + ")");
-			entry.put("Item_Price", String.valueOf(item.get("Price")));
+			entry.put("Item_Name", item.containsKey("Unit") ? item.get("Name") + " (" + item.get("Unit") + ")" : item.get("Name"));
+			if (item.containsKey("Price"))
+				entry.put("Item_Price", String.valueOf(item.get("Price")));
 			items.add(entry);
 		}
 		body.put("Items", items);

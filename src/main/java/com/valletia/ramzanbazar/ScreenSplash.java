@@ -155,7 +155,7 @@ public class ScreenSplash extends Activity {
 						}
 						
 					} catch (Exception e) {
-						Log.e("Exception",e.getMessage());
+						Log.e("Exception",e.toString());
 						ResponseMessage = "Something Went Wrong. Please Try Again Later";
 						ResponseAction = AC_SYNC_EXCEPTION;
 					}
@@ -265,7 +265,7 @@ public class ScreenSplash extends Activity {
 			JSONObject jsonObject = jArray.getJSONObject(i);
 			listBazar += jsonObject.getString("Bazar_Name").trim()+"~";
 		}
-		object.Bazar_List = listBazar.substring(0,listBazar.length()-1);
+		object.Bazar_List = listBazar.length() > 0 ? listBazar.substring(0,listBazar.length()-1) : "";
 		MainContainer.Database.insertUserDetails(object);
 	}
 	
@@ -280,8 +280,9 @@ public class ScreenSplash extends Activity {
 			String item = jsonObject.getString("Item_Name").trim();
 			object.item_Price = jsonObject.getString("Item_Price").trim();
 			object.item_Type = "";
-			object.item_Name = item.substring(0, item.indexOf("(")).trim();
-			object.item_Unit = item.substring(item.indexOf("(")+1,item.indexOf(")")).trim();
+			// A name without a bracketed unit is kept whole, with an empty unit.
+			object.item_Name = item.indexOf("(") < 0 ? item : item.substring(0, item.indexOf("(")).trim();
+			object.item_Unit = item.indexOf("(") < 0 || item.indexOf(")") < item.indexOf("(") ? "" : item.substring(item.indexOf("(")+1,item.indexOf(")")).trim();
 			
 			MainContainer.Database.insertRawMaterial(object);
 		}		

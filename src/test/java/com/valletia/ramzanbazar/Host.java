@@ -121,7 +121,11 @@ public class Host {
 
 	/** From the launcher through the first sync to the home menu, for the registered device. */
 	public static Activity syncedHome() {
-		device(REGISTERED_IMEI);
+		return syncedHome(REGISTERED_IMEI);
+	}
+
+	public static Activity syncedHome(String imei) {
+		device(imei);
 		launch();
 		Activity splash = follow();
 		waitUntil("first sync", splash::isFinishing);

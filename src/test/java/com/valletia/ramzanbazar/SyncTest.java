@@ -16,6 +16,11 @@ import android.widget.Spinner;
 import com.valletia.ramzanbazar.helper.MainContainer;
 import com.valletia.ramzanbazar.model.ClassRawMaterial;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -144,11 +149,41 @@ public class SyncTest extends WithServer {
 		assertNull(MainContainer.Database.selectAllBazars());
 
 		MainContainer.buttonRefresh.performClick();
-		Host.dialog("Items synced for Lahore");
+		Host.dialog("Successfully Synced");
 		assertEquals("Model Town~Township~Wahdat Road", MainContainer.Database.selectAllBazars());
 		assertEquals(12, itemCount());
 		assertEquals("", MainContainer.Database.selectRawMaterial(99).item_Name);
 		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void districtWithoutBazarsAndAnItemWithoutUnitSyncsAndRefreshes() {
+		Host.syncedHome("356938035643809");
+		assertEquals("", MainContainer.Database.selectDefaultUserDetails().Bazar_List);
+		ClassRawMaterial yogurt = MainContainer.Database.selectRawMaterial(24);
+		assertEquals("Yogurt", yogurt.item_Name);
+		assertEquals("", yogurt.item_Unit);
+
+		MainContainer.buttonRefresh.performClick();
+		Host.dialog("Successfully Synced");
+		assertEquals("", MainContainer.Database.selectDefaultUserDetails().Bazar_List);
+		assertEquals("Yogurt", MainContainer.Database.selectRawMaterial(24).item_Name);
+	}
+
+	@Test
+	public void refreshThatCannotBeReadKeepsTheEarlierData() throws Exception {
+		Host.syncedHome();
+		server.stop();
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json"))));
+		data.getJSONArray("items").getJSONObject(0).remove("Price");
+		Path unpriced = Files.createTempFile("unpriced", ".json");
+		Files.write(unpriced, data.toString().getBytes());
+		server = Host.startServer(unpriced);
+
+		MainContainer.buttonRefresh.performClick();
+		Host.dialog("Something Went Wrong\nPlease Try Again Later ");
+		assertEquals("Model Town~Township~Wahdat Road", MainContainer.Database.selectAllBazars());
+		assertEquals(12, itemCount());
 	}
 
 	@Test

@@ -59,11 +59,30 @@ public class DbAdapter {
 	// ---closes the database---
 	public void close() {
 		try {
+			// Inside beginTransaction the database stays open until endTransaction.
+			if (mDb != null && mDb.isOpen() && mDb.inTransaction())
+				return;
 			// Closing the helper also closes the database from open(). Failures are only logged.
 			mDbHelper.close();
 		} catch (Exception e) {
 			Log.e("Database", e.getMessage());
 		}
+	}
+
+	/** Keeps the database open in one transaction, so the calls up to endTransaction apply together. */
+	public void beginTransaction() {
+		open();
+		mDb.beginTransaction();
+	}
+
+	/** Ends the transaction from beginTransaction, keeping its changes only when commit is true. */
+	public void endTransaction(boolean commit) {
+		if (mDb != null && mDb.isOpen() && mDb.inTransaction()) {
+			if (commit)
+				mDb.setTransactionSuccessful();
+			mDb.endTransaction();
+		}
+		close();
 	}
 
 	/**
@@ -80,6 +99,8 @@ public class DbAdapter {
 			if (cursor != null && cursor.moveToFirst()) {
 				isInitialized = true;
 			}
+			if (cursor != null)
+				cursor.close();
 			close();
 			return isInitialized;
 		} catch (Exception e) {
@@ -107,7 +128,10 @@ public class DbAdapter {
 
 			// Seeding runs only while the raw material table is empty. It runs again after
 			// resetData clears that table.
-			if (cursor == null || !cursor.moveToNext()) {
+			boolean isEmpty = cursor == null || !cursor.moveToNext();
+			if (cursor != null)
+				cursor.close();
+			if (isEmpty) {
 				loadRawMaterials();
 			}
 			close();
@@ -140,6 +164,7 @@ public class DbAdapter {
 				insertRawMaterial(oRawMaterial);
 				line = reader.readLine();
 			}
+			reader.close();
 		} catch (Exception e) {
 			Log.e("Database", e.getMessage());
 		}

@@ -208,6 +208,9 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
                
             if(json_data.getString("Status").equals("true"))
             {
+            	// The reset and the new rows are kept only together: a parse error below rolls
+            	// both back, so the earlier data stays.
+            	MainContainer.Database.beginTransaction();
             	MainContainer.Database.resetData();
 	            if(json_data.has("District_ID"))
 	            	districtID = json_data.getString("District_ID");
@@ -236,8 +239,10 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
 		                	jsonResult = json_data.getString("Items");
 		                	populateRawMaterial(jsonResult);
 		                	
-		                	responseAction = RA_SHOWDIALOG;
-		            	}	
+		                	responseAction = RA_REFRESH_SUCCESS;
+		            	}
+		            	else
+		            		responseAction = RA_REFRESH_ERROR;
 		            }
 		            else
 		            {
@@ -250,6 +255,7 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
 	            	MainContainer.districtID = 0;
 	            	responseAction = RA_RESETDATA;
 	            }
+	            MainContainer.Database.endTransaction(true);
             }
             else
             {
@@ -260,6 +266,7 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
             responseMessage = json_data.getString("Message");
                		
 		} catch (Exception e) {
+			MainContainer.Database.endTransaction(false);
 			throw e;
 		}
 	}
@@ -279,7 +286,7 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
             listBazar = listBazar + jsonObject.getString("Bazar_Name").trim() + "~";
         }
         
-        object.Bazar_List = listBazar.substring(0, listBazar.length()-1);
+        object.Bazar_List = listBazar.length() > 0 ? listBazar.substring(0, listBazar.length()-1) : "";
     	MainContainer.Database.insertUserDetails(object);
 	}
 	
@@ -298,8 +305,9 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
         	item = jsonObject.getString("Item_Name").trim();
         	object.item_Price = jsonObject.getString("Item_Price").trim();
         	object.item_Type = "";
-	        object.item_Name = item.substring(0, item.indexOf("(")).trim();
-	        object.item_Unit = item.substring(item.indexOf("(")+1, item.indexOf(")")).trim();
+	        // A name without a bracketed unit is kept whole, with an empty unit.
+	        object.item_Name = item.indexOf("(") < 0 ? item : item.substring(0, item.indexOf("(")).trim();
+	        object.item_Unit = item.indexOf("(") < 0 || item.indexOf(")") < item.indexOf("(") ? "" : item.substring(item.indexOf("(")+1, item.indexOf(")")).trim();
 	        MainContainer.Database.insertRawMaterial(object);
         }
 	}
