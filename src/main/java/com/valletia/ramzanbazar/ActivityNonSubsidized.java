@@ -450,7 +450,7 @@ public class ActivityNonSubsidized extends Activity {
                             })
                             .show();
                 }
-                return false;
+                return true;
             }
         });
 
@@ -837,9 +837,9 @@ public class ActivityNonSubsidized extends Activity {
                 String price = dialogEditTextPrice.getText().toString();
                 int rating = (int)dialogRatingBar.getRating();
 
-                // Blank or non-positive input stores "0", which the rest of this class reads as no
-                // price entered.
-                if(price.trim().length() > 0 && Integer.parseInt(price) > 0)
+                // Blank or non-positive input, or input that is not a whole number of up to nine
+                // digits, stores "0", which the rest of this class reads as no price entered.
+                if(price.matches("\\d{1,9}") && Integer.parseInt(price) > 0)
                     objClassCommodity.commodity_price = price;
                 else
                     objClassCommodity.commodity_price = "0";
@@ -936,6 +936,7 @@ public class ActivityNonSubsidized extends Activity {
                     File image = new File(sdCardDirectory, filename);
                     FileOutputStream out = new FileOutputStream(image);
                     resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     String imageUrl = Uri.fromFile(image).getPath();
 
                     bitmapPicture = (Bitmap) data.getExtras().get("data");
@@ -949,6 +950,8 @@ public class ActivityNonSubsidized extends Activity {
                 }
                 catch (Exception e) {
                     e.toString();
+                    ShowDialog("Unable to Save Picture\nPlease Try Again", MainContainer.context);
+                    return;
                 }
             }
             // Runs for both request branches whenever the result is OK.
@@ -979,6 +982,7 @@ public class ActivityNonSubsidized extends Activity {
                         actionMessage	= "";
                     }
                 })
+                .setCancelable(false)
                 .show();
     }
 }

@@ -300,9 +300,9 @@ public class ActivitySellingQuantity extends Activity {
 	  	addCommodities();
 	  	
 	   	topBottomMargin = .01;
-		// With the example numbers, 1280 - 1115 = 165 remains, which exceeds 0.05, so margins
-		// become 2% of width, 14 px.
-		if (screenHeight - occupiedHeight > 5 * topBottomMargin)
+		// With the example numbers, 1280 - 1115 = 165 px remains, which exceeds five 1% margins
+		// (36 px), so margins become 2% of width, 14 px.
+		if (screenHeight - occupiedHeight > 5 * screenWidth * topBottomMargin)
 			topBottomMargin = .02;
 		linearLayoutBody.setPadding((int)(screenWidth * .03), (int)(screenWidth * topBottomMargin), (int)(screenWidth * .03), (int)(screenWidth * topBottomMargin));
 		linearLayoutHorizontalGrid.setPadding(0,0,0,0);
@@ -408,7 +408,7 @@ public class ActivitySellingQuantity extends Activity {
 			         })
 			         .show();
 			     }
-				return false;
+				return true;
 			}
 		});
 		imageButtonLocation.setOnClickListener(new OnClickListener() {
@@ -707,9 +707,9 @@ public class ActivitySellingQuantity extends Activity {
 		builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				String totalQuantity = dialogEditTextPrice.getText().toString();
-				// Blank or non-positive input stores "0", which isValid does not count as an
-				// entered quantity.
-				if (totalQuantity.trim().length() > 0 && Integer.parseInt(totalQuantity) > 0)
+				// Blank or non-positive input, or input that is not a whole number of up to nine
+				// digits, stores "0", which isValid does not count as an entered quantity.
+				if (totalQuantity.matches("\\d{1,9}") && Integer.parseInt(totalQuantity) > 0)
 					objClassCommodity.commodity_total_selling_quantity = totalQuantity;
 				else
 					objClassCommodity.commodity_total_selling_quantity = "0";
@@ -799,6 +799,8 @@ public class ActivitySellingQuantity extends Activity {
             	catch(Exception exception)
             	{
             		exception.toString();
+            		ShowDialog("Unable to Save Picture\nPlease Try Again", MainContainer.context);
+            		return;
             	}
           }
                 }
@@ -830,7 +832,7 @@ public class ActivitySellingQuantity extends Activity {
 				// isValid and buttonSubmitClicked rely on when they set only actionMessage.
 				actionCode = 0;
 				actionMessage = "";
-    	 }}).show();
+    	 }}).setCancelable(false).show();
 	}
 
 }

@@ -371,7 +371,7 @@ public class ActivitySubsidized extends Activity
 		// Margins are fractions of screen width. For example, 0.02 on a 720 px screen gives 14 px.
 		// The scroll view's top margin uses topBottomMargin - 0.01, so it is either 0 or 0.01.
 		topBottomMargin = 0.01;
-		if((screenHeight - occupiedHeight) > (5*(topBottomMargin)))
+		if((screenHeight - occupiedHeight) > (5*(screenWidth * topBottomMargin)))
 		{
 			topBottomMargin = 0.02;
 		}
@@ -500,9 +500,9 @@ public class ActivitySubsidized extends Activity
 					         }
 					     }).show();
 					}
-					// Returning false leaves the long press unconsumed, so the click listener can
-					// still run when the finger lifts.
-					return false;
+					// Returning true consumes the long press, so the click listener does not also
+					// open the preview when the finger lifts.
+					return true;
 				}
 			}); 
 		
@@ -925,9 +925,10 @@ public class ActivitySubsidized extends Activity
 		        	   String price = dialogEditTextPrice.getText().toString();
 		        	   int rating = (int) dialogRatingBar.getRating();
 		        	   
-		        	   // A blank or non-positive price is stored as "0", which keeps the
-		        	   // "0"-or-positive form that isValid parses.
-		        	   if((price.trim().length() > 0) && (Integer.parseInt(price) > 0))
+		        	   // A blank or non-positive price, or one that is not a whole number of up to
+		        	   // nine digits, is stored as "0", which keeps the "0"-or-positive form that
+		        	   // isValid parses.
+		        	   if((price.matches("\\d{1,9}")) && (Integer.parseInt(price) > 0))
 		        	   {
 		        		   objClassCommodity.commodity_price = price;
 		        	   }
@@ -1031,6 +1032,7 @@ public class ActivitySubsidized extends Activity
 			            File photo = new File(Environment.getExternalStorageDirectory(), imgDate);
 			            FileOutputStream fos = new FileOutputStream(photo);
 			            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			            fos.close();
 			            picturePath = Uri.fromFile(photo).getPath();
 			            bitmapPicture = (Bitmap) (data.getExtras().get("data"));
                         Options options = new BitmapFactory.Options();
@@ -1041,6 +1043,8 @@ public class ActivitySubsidized extends Activity
 					catch (Exception e)
 					{
 						e.toString();
+						ShowDialog("Unable to Save Picture\nPlease Try Again", MainContainer.context);
+						return;
 					}	
 				}
 			}
@@ -1074,6 +1078,6 @@ public class ActivitySubsidized extends Activity
 	                actionCode = 0;
 	                actionMessage = "";
 	            }
-	       }).show(); 
+	       }).setCancelable(false).show(); 
 	}
 }

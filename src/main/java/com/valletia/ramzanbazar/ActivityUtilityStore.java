@@ -46,6 +46,7 @@ import com.valletia.ramzanbazar.model.ClassSavedCommodity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +68,7 @@ public class ActivityUtilityStore extends Activity {
 	
 	private LocationTracker locationTracker = null;
 	private View removeViewMultiplePictures = null;
-	private Hashtable<Integer,String> pathHashtable = null;
+	private Hashtable<Integer,String> pathHashtable = new Hashtable<Integer,String>();
 	private ArrayList<String> arrayListBazar = null;
 	private int nImageSizeMultiplePictures = 0;
 	private ClassSavedCommodity objClassSavedCommodity = null; 
@@ -174,7 +175,7 @@ public class ActivityUtilityStore extends Activity {
 		
 		MainContainer.buttonRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(1);
+				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(3);
 				asyncTaskRefresh.execute(new Void[] { null });			
 			}
 		});
@@ -505,8 +506,10 @@ public class ActivityUtilityStore extends Activity {
 					String fileName = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()).replaceAll(" ", "").replaceAll(":", "").replaceAll(",", "");
 					FileOutputStream stream = new FileOutputStream(new File(Constants.pathEvent + fileName + ".jpeg"));
 					resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				} catch (FileNotFoundException e) {
+					stream.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					showMessage("Unable to Save Picture\nPlease Try Again", AC_DIALOG);
 				}
 				
 			} else if (requestCode == 2) {
@@ -533,8 +536,10 @@ public class ActivityUtilityStore extends Activity {
 					String fileName = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()).replaceAll(" ", "").replaceAll(":", "").replaceAll(",", "");
 					FileOutputStream stream = new FileOutputStream(new File(Constants.pathEvent + fileName + ".jpeg"));
 					resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				} catch (FileNotFoundException e) {
+					stream.close();
+				} catch (IOException e) {
 					e.printStackTrace();
+					showMessage("Unable to Save Picture\nPlease Try Again", AC_DIALOG);
 				}
 			}
 			
@@ -620,7 +625,7 @@ public class ActivityUtilityStore extends Activity {
 				actionCode = AC_DIALOG;
 				actionMessage = "";
 			}
-		}).show();
+		}).setCancelable(false).show();
 	}
 
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -23,6 +24,7 @@ import com.valletia.ramzanbazar.helper.MainContainer;
 import com.valletia.ramzanbazar.model.ClassCommodity;
 import com.valletia.ramzanbazar.model.ClassSavedCommodity;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -189,10 +191,33 @@ public class SurveyTest extends WithServer {
 	}
 
 	@Test
+	public void backOnTheSavedMessageKeepsTheNextEntry() {
+		Activity form = form(R.id.imagebutton_subsidized);
+		pictureLocationBazar(form, "Township");
+		rate(form, 3, "62", 2);
+		form.findViewById(R.id.button_save).performClick();
+		AlertDialog saved = Host.dialog("Activity Saved Successfully.");
+		saved.onBackPressed();
+		if (saved.isShowing())
+			Host.press(saved, DialogInterface.BUTTON_POSITIVE);
+		rate(form, 3, "64", 2);
+		form.findViewById(R.id.button_save).performClick();
+		Host.dialog("Please Take Picture to Continue");
+		assertEquals("64", tileText(form, 3));
+	}
+
+	@Test
 	public void sellingQuantitiesAreSubmittedWithoutAPicture() throws Exception {
 		Activity form = form(R.id.imagebutton_selling_quantity);
+		File storage = Environment.getExternalStorageDirectory();
+		assertTrue(storage.delete() && storage.createNewFile());
+		form.findViewById(R.id.imagebutton_picture).performClick();
+		Host.cameraPicture(form, Color.GREEN);
+		Host.press(Host.dialog("Unable to Save Picture\nPlease Try Again"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(storage.delete() && storage.mkdir());
 		rate(form, 3, "250", 0);
 		rate(form, 5, "40", 0);
+		rate(form, 6, "99999999999", 0);
 		form.findViewById(R.id.button_save).performClick();
 		Host.dialog("Error! Please Capture GPS Location to Proceed Further");
 		assertEquals(0, MainContainer.Database.selectAllSavedCommodities("4").size());

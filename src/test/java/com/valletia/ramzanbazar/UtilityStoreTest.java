@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +28,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +77,21 @@ public class UtilityStoreTest extends WithServer {
 		Host.press(Host.dialog("Are you sure you want to delete this Picture?"), DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(second).exists());
 		assertEquals(1, new File(Constants.pathEvent).listFiles().length);
+
+		// The screen is made anew while the camera is open, and the picture comes back to it.
+		form.findViewById(R.id.imagebutton_takepicture).performClick();
+		Activity remade = Robolectric.buildActivity(ActivityUtilityStore.class, form.getIntent()).setup().get();
+		shadowOf(remade).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
+		assertEquals(2, ((ViewGroup) remade.findViewById(R.id.linearlayout_takepicture)).getChildCount());
+	}
+
+	@Test
+	public void refreshRestartsTheUtilityStore() {
+		Activity form = SurveyTest.form(R.id.imagebutton_utility_store);
+		MainContainer.buttonRefresh.performClick();
+		Host.press(Host.dialog("Successfully Synced"), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(form.isFinishing());
+		assertEquals(ActivityUtilityStore.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -153,7 +153,7 @@ public class ArrayAdapterUnsent extends ArrayAdapter<ClassSavedCommodity> {
 
         LinearLayout.LayoutParams paramsTextViewChild = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        paramsTextViewMajor.setMargins(0, (int) (screenHeight * 0.01), 0, 0);
+        paramsTextViewChild.setMargins(0, (int) (screenHeight * 0.01), 0, 0);
         textViewBazar.setLayoutParams(paramsTextViewChild);
         textViewGpsLocation.setLayoutParams(paramsTextViewChild);
 
