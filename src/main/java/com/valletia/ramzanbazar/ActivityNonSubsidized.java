@@ -588,7 +588,7 @@ public class ActivityNonSubsidized extends Activity {
                     actionMessage 				= "Activity Saved Successfully.";
                 }
                 catch (Exception e) {
-                    Log.e("exception", e.getMessage());
+                    Log.e("exception", e.toString());
                     actionCode 			= AC_SHOWDIALOG;
                     actionMessage 				= "Unable to Save\nPlease Try Again";
                 }

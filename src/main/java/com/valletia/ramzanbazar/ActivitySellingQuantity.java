@@ -521,7 +521,7 @@ public class ActivitySellingQuantity extends Activity {
 			    	actionCode = AC_RESETDATA;
 			    	actionMessage = "Activity Saved Successfully.";
 				} catch(Exception e) {
-					Log.e("exception", e.getMessage());
+					Log.e("exception", e.toString());
 					actionCode = AC_SHOWDIALOG;
 					actionMessage = "Unable to Save\nPlease Try Again";
 				}

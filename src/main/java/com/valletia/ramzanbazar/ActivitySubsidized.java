@@ -676,7 +676,7 @@ public class ActivitySubsidized extends Activity
 		        catch(Exception e)
 		        {
 					progressDialog.dismiss();
-		        	Log.e("exception", e.getMessage());
+		        	Log.e("exception", e.toString());
 					actionMessage = "Unable to Save\nPlease Try Again";
 					handler.sendEmptyMessage(0);
 		        }

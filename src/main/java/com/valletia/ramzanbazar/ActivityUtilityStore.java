@@ -324,7 +324,7 @@ public class ActivityUtilityStore extends Activity {
 					actionCode = AC_RESETDATA;
 					actionMessage = "Activity Saved Successfully.";
 				} catch (Exception e) {
-					Log.e("exception", e.getMessage());
+					Log.e("exception", e.toString());
 					actionCode = AC_DIALOG;
 					actionMessage = "Unable to Save\nPlease Try Again";
 				}

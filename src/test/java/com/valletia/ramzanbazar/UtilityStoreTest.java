@@ -79,6 +79,7 @@ public class UtilityStoreTest extends WithServer {
 		assertEquals(1, new File(Constants.pathEvent).listFiles().length);
 
 		// The screen is made anew while the camera is open, and the picture comes back to it.
+		Thread.sleep(1100);
 		form.findViewById(R.id.imagebutton_takepicture).performClick();
 		Activity remade = Robolectric.buildActivity(ActivityUtilityStore.class, form.getIntent()).setup().get();
 		shadowOf(remade).callOnActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)));
