@@ -25,9 +25,6 @@ import com.valletia.ramzanbazar.model.ClassCommodity;
 import com.valletia.ramzanbazar.model.ClassSavedCommodity;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -256,12 +253,7 @@ public class SurveyTest extends WithServer {
 	@Test
 	public void refusedRefreshRestartsTheForm() throws Exception {
 		Activity form = form(R.id.imagebutton_subsidized);
-		server.stop();
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json"))));
-		data.getJSONArray("districts").getJSONObject(0).put("Items", new JSONArray());
-		Path withdrawn = Files.createTempFile("withdrawn", ".json");
-		Files.write(withdrawn, data.toString().getBytes());
-		server = Host.startServer(withdrawn);
+		restartServer(data -> data.getJSONArray("districts").getJSONObject(0).put("Items", new JSONArray()));
 
 		MainContainer.buttonRefresh.performClick();
 		Host.press(Host.dialog("No record found"), DialogInterface.BUTTON_POSITIVE);

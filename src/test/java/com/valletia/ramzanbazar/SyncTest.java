@@ -16,11 +16,6 @@ import android.widget.Spinner;
 import com.valletia.ramzanbazar.helper.MainContainer;
 import com.valletia.ramzanbazar.model.ClassRawMaterial;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -173,12 +168,7 @@ public class SyncTest extends WithServer {
 	@Test
 	public void refreshThatCannotBeReadKeepsTheEarlierData() throws Exception {
 		Host.syncedHome();
-		server.stop();
-		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json"))));
-		data.getJSONArray("items").getJSONObject(0).remove("Price");
-		Path unpriced = Files.createTempFile("unpriced", ".json");
-		Files.write(unpriced, data.toString().getBytes());
-		server = Host.startServer(unpriced);
+		restartServer(data -> data.getJSONArray("items").getJSONObject(0).remove("Price"));
 
 		MainContainer.buttonRefresh.performClick();
 		Host.dialog("Something Went Wrong\nPlease Try Again Later ");

@@ -4,6 +4,7 @@ import com.valletia.ramzanbazar.helper.Constants;
 import com.valletia.ramzanbazar.helper.MainContainer;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,21 @@ public abstract class WithServer {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** A change to the server's data, made between two requests of a test. */
+	protected interface DataChange {
+		void apply(JSONObject data) throws Exception;
+	}
+
+	/** Starts the server again on stubs/data.json with the given change. */
+	protected void restartServer(DataChange change) throws Exception {
+		server.stop();
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json"))));
+		change.apply(data);
+		Path changed = Files.createTempFile("data", ".json");
+		Files.write(changed, data.toString().getBytes());
+		server = Host.startServer(changed);
 	}
 
 	/** The surveys that the server has kept, oldest first. */
