@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.valletia.ramzanbazar.database.DbAdapter;
 import com.valletia.ramzanbazar.helper.AsyncTaskRefresh;
+import com.valletia.ramzanbazar.helper.Constants;
 import com.valletia.ramzanbazar.helper.MainContainer;
 
 public class ActivityHomePage extends Activity
@@ -83,10 +84,10 @@ public class ActivityHomePage extends Activity
 		Bundle bundle = getIntent().getExtras();
 		if( bundle != null )
 		{			
-			String syncApp = bundle.getString("SYNC_APP");					
+			String syncApp = bundle.getString(Constants.IC_SYNC_APP);					
 			// Only a SYNC_APP extra equal to exactly "false" builds the home screen here; a
 			// missing value or any other string sends the user to the splash screen.
-			if( (syncApp == null) || (syncApp.equals("false") == false) )
+			if( (syncApp == null) || (syncApp.equals(Constants.IV_SYNC_APP_FALSE) == false) )
 			{
 			    /*STARTING THE SPLASH SCREEN AND CLEARING THE PREVIOUS STACK*/
 				Intent intent = new Intent( this , ScreenSplash.class );
@@ -161,7 +162,7 @@ public class ActivityHomePage extends Activity
 			{
 				// Each click starts a new task instance, since an AsyncTask can be executed only
 				// once.
-				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh( 0 );
+				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh( Constants.CC_HOMEPAGE );
 				asyncTaskRefresh.execute(new Void[] { null });
 			}
 		});

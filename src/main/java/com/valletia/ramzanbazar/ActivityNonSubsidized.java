@@ -31,6 +31,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
@@ -46,6 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valletia.ramzanbazar.helper.AsyncTaskRefresh;
+import com.valletia.ramzanbazar.helper.Constants;
 import com.valletia.ramzanbazar.helper.AsyncTaskSubmit;
 import com.valletia.ramzanbazar.helper.LocationTracker;
 import com.valletia.ramzanbazar.helper.MainContainer;
@@ -281,7 +283,7 @@ public class ActivityNonSubsidized extends Activity {
         MainContainer.buttonRefresh.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AsyncTaskRefresh objAsyncTaskRefresh = new AsyncTaskRefresh(2);
+                AsyncTaskRefresh objAsyncTaskRefresh = new AsyncTaskRefresh(Constants.CC_NONSUBSIDIZED);
                 objAsyncTaskRefresh.execute((Void) null);
             }
         });
@@ -290,7 +292,7 @@ public class ActivityNonSubsidized extends Activity {
             @Override
             public void onClick(View v) {
                 Intent activityUnsent = new Intent(MainContainer.context, ActivityUnsent.class);
-                activityUnsent.putExtra("CLASS_CODE", "2");
+                activityUnsent.putExtra(Constants.IC_CLASS_CODE, "2");
                 startActivity(activityUnsent);
             }
         });
@@ -319,7 +321,7 @@ public class ActivityNonSubsidized extends Activity {
         // items and the values entered.
         if(objClassSavedCommodity == null) {
             objClassSavedCommodity = new ClassSavedCommodity();
-            objClassSavedCommodity.arrayList = MainContainer.Database.selectDefaultCommodities("NonSubsidize");
+            objClassSavedCommodity.arrayList = MainContainer.Database.selectDefaultCommodities(Constants.AT_NONSUBSIDIZED);
         }
 
         // The fixed heights of the body rows, as fractions of the width, are counted before
@@ -607,7 +609,7 @@ public class ActivityNonSubsidized extends Activity {
             if(isValid() == true){
                 // Submission runs in AsyncTaskSubmit with this screen's code 2 and the current
                 // record.
-                AsyncTaskSubmit objAsyncTaskSentGpsInformation = new AsyncTaskSubmit(2, objClassSavedCommodity, null);
+                AsyncTaskSubmit objAsyncTaskSentGpsInformation = new AsyncTaskSubmit(Constants.CC_NONSUBSIDIZED, objClassSavedCommodity, null);
                 objAsyncTaskSentGpsInformation.execute();
             }
         }
@@ -879,7 +881,7 @@ public class ActivityNonSubsidized extends Activity {
 
     private void PreviewPicture(Bitmap photo,String title) {
         Dialog loginDialog = new Dialog(this);
-        loginDialog.getWindow().setFlags(4, 4);
+        loginDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         loginDialog.setTitle(title);
         LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View tempView = vi.inflate(R.layout.layout_imagepreview, null);
@@ -978,7 +980,7 @@ public class ActivityNonSubsidized extends Activity {
                                 finish();
                                 break;
                         }
-                        actionCode = 0;
+                        actionCode = AC_SHOWDIALOG;
                         actionMessage	= "";
                     }
                 })

@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valletia.ramzanbazar.helper.AsyncTaskRefresh;
+import com.valletia.ramzanbazar.helper.Constants;
 import com.valletia.ramzanbazar.helper.AsyncTaskSubmit;
 import com.valletia.ramzanbazar.helper.LocationTracker;
 import com.valletia.ramzanbazar.helper.MainContainer;
@@ -259,14 +260,14 @@ public class ActivitySellingQuantity extends Activity {
 		buttonUnsent.setBackgroundDrawable(statesButtonUnsent);
 		MainContainer.buttonRefresh.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(4);
+				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(Constants.CC_SELLING_QUANTITY);
 				asyncTaskRefresh.execute(new Void[] {null});
 			}
 		});
 		buttonUnsent.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intentUnsent = new Intent(MainContainer.context, ActivityUnsent.class);
-				intentUnsent.putExtra("CLASS_CODE", "4");
+				intentUnsent.putExtra(Constants.IC_CLASS_CODE, "4");
 				startActivity(intentUnsent);
 			}
 		});
@@ -288,7 +289,7 @@ public class ActivitySellingQuantity extends Activity {
 	  	
   		if (objClassSavedCommodity == null) {
 			objClassSavedCommodity = new ClassSavedCommodity();
-			objClassSavedCommodity.arrayList = MainContainer.Database.selectDefaultCommodities("NonSubsidize");
+			objClassSavedCommodity.arrayList = MainContainer.Database.selectDefaultCommodities(Constants.AT_NONSUBSIDIZED);
 		}
   		
 	  	occupiedHeight += (int)(screenWidth * 0.25);
@@ -538,7 +539,7 @@ public class ActivitySellingQuantity extends Activity {
 			if (isValid() == false)
 				return;
 //			sync activity
-			AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(4,objClassSavedCommodity,null);
+			AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(Constants.CC_SELLING_QUANTITY, objClassSavedCommodity,null);
 			asyncTaskSubmit.execute();
 		} else {
 			actionMessage = "Error! Internet not Available. Please Connect Internet or Use Save Button to Send it Later";
@@ -830,7 +831,7 @@ public class ActivitySellingQuantity extends Activity {
 				}
 				// Resetting to 0 makes the next bare sendEmptyMessage land on AC_SHOWDIALOG, which
 				// isValid and buttonSubmitClicked rely on when they set only actionMessage.
-				actionCode = 0;
+				actionCode = AC_SHOWDIALOG;
 				actionMessage = "";
     	 }}).setCancelable(false).show();
 	}

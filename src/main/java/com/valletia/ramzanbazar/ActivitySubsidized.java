@@ -46,6 +46,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valletia.ramzanbazar.helper.AsyncTaskRefresh;
+import com.valletia.ramzanbazar.helper.Constants;
 import com.valletia.ramzanbazar.helper.AsyncTaskSubmit;
 import com.valletia.ramzanbazar.helper.LocationTracker;
 import com.valletia.ramzanbazar.helper.MainContainer;
@@ -316,7 +317,7 @@ public class ActivitySubsidized extends Activity
 					{
 						// The argument 1 and CLASS_CODE "1" select the subsidized category,
 						// matching the activity type "1" set in isValid.
-						AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(1);
+						AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(Constants.CC_SUBSIDIZED);
 						asyncTaskRefresh.execute((Void)null);	
 					}
 				}				
@@ -330,7 +331,7 @@ public class ActivitySubsidized extends Activity
 					public void onClick(View v)
 					{
 						Intent intent = new Intent(MainContainer.context, ActivityUnsent.class);
-						intent.putExtra("CLASS_CODE", "1");
+						intent.putExtra(Constants.IC_CLASS_CODE, "1");
 						startActivity(intent);	
 					}
 				}				
@@ -357,7 +358,7 @@ public class ActivitySubsidized extends Activity
 		if(objClassSavedCommodity == null)
 		{
 			objClassSavedCommodity = new ClassSavedCommodity();
-			objClassSavedCommodity.arrayList = MainContainer.Database.selectDefaultCommodities("Subsidize");
+			objClassSavedCommodity.arrayList = MainContainer.Database.selectDefaultCommodities(Constants.AT_SUBSIDIZED);
 		}
 		
 		// These four amounts are the fixed rows of the body, as fractions of screen width: bazar
@@ -693,7 +694,7 @@ public class ActivitySubsidized extends Activity
 		{
 			if(isValid())
 			{
-				AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(1, objClassSavedCommodity, null);
+				AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(Constants.CC_SUBSIDIZED, objClassSavedCommodity, null);
 				asyncTaskSubmit.execute();
 			}
 		}
@@ -1075,7 +1076,7 @@ public class ActivitySubsidized extends Activity
 	            	}
 	                // Clearing the code and message here stops a finished action from being
 	                // replayed by the next message that reaches the handler.
-	                actionCode = 0;
+	                actionCode = AC_SHOWDIALOG;
 	                actionMessage = "";
 	            }
 	       }).setCancelable(false).show(); 

@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.valletia.ramzanbazar.helper.ArrayAdapterUnsent;
+import com.valletia.ramzanbazar.helper.Constants;
 import com.valletia.ramzanbazar.helper.MainContainer;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class ActivityUnsent extends Activity
 		Bundle bundle      = getIntent().getExtras();
 		if( bundle != null ) 
 		{
-			String classCode = bundle.getString("CLASS_CODE");
+			String classCode = bundle.getString(Constants.IC_CLASS_CODE);
 			if( classCode != null )
 			{
 				MainContainer.arrayListUnsent = MainContainer.Database.selectAllSavedCommodities(classCode);

@@ -175,7 +175,7 @@ public class ActivityUtilityStore extends Activity {
 		
 		MainContainer.buttonRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(3);
+				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(Constants.CC_UTILITY_STORE);
 				asyncTaskRefresh.execute(new Void[] { null });			
 			}
 		});
@@ -185,7 +185,7 @@ public class ActivityUtilityStore extends Activity {
 				Intent intent = new Intent(MainContainer.context, ActivityUnsent.class);
 				// "3" matches the activity type set in isValid and the code passed to
 				// AsyncTaskSubmit.
-				intent.putExtra("CLASS_CODE", "3");
+				intent.putExtra(Constants.IC_CLASS_CODE, "3");
 				startActivity(intent);
 			}
 		});
@@ -340,7 +340,7 @@ public class ActivityUtilityStore extends Activity {
 		// message, even if location or pictures are also missing.
 		if(MainContainer.isInternetAvailable()) {
 			if(isValid()) {
-				AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(3, objClassSavedCommodity, pathHashtable);
+				AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(Constants.CC_UTILITY_STORE, objClassSavedCommodity, pathHashtable);
 				asyncTaskSubmit.execute();				
 			}
 		}
@@ -381,7 +381,7 @@ public class ActivityUtilityStore extends Activity {
 					// it can be used as a folder name.
 					String eventName = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()).replaceAll(" ", "").replaceAll(":", "").replaceAll(",", "");
 					pathHashtable = new Hashtable<Integer, String>();
-					Constants.pathEvent = Environment.getExternalStorageDirectory().getPath().toString() + "/RamzanBazar/" + eventName + "/";
+					Constants.pathEvent = Environment.getExternalStorageDirectory().getPath().toString() + Constants.pathName + eventName + "/";
 				}
 
 				File sddir = new File(Constants.pathEvent);
@@ -400,11 +400,11 @@ public class ActivityUtilityStore extends Activity {
 		switch (optionMode){
 			case 1 :
 				Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(camera, 1);
+				startActivityForResult(camera, Constants.RC_MULTIPLE_PICTURES_NEW_IMAGE);
 				break;
 			case 2 :
 				Intent gallery = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(gallery, 2);
+				startActivityForResult(gallery, Constants.RC_MULTIPLE_PICTURES_PICK_FROM_GALLERY);
 				break;
 			default :
 				String[] arrayOptions = {"Take Picture", "Gallery"};
@@ -414,11 +414,11 @@ public class ActivityUtilityStore extends Activity {
 						switch (ind) {
 							case 0 :
 								Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-								startActivityForResult(camera, 1);
+								startActivityForResult(camera, Constants.RC_MULTIPLE_PICTURES_NEW_IMAGE);
 								break;
 							case 1 :
 								Intent gallery = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-								startActivityForResult(gallery, 2);
+								startActivityForResult(gallery, Constants.RC_MULTIPLE_PICTURES_PICK_FROM_GALLERY);
 								break;
 						}
 					}
@@ -494,7 +494,7 @@ public class ActivityUtilityStore extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if(requestCode == 1) {
+			if(requestCode == Constants.RC_MULTIPLE_PICTURES_NEW_IMAGE) {
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 				// The camera returns only a small thumbnail in the "data" extra. It is doubled on
 				// each side, e.g. 160x120 becomes 320x240.
@@ -512,7 +512,7 @@ public class ActivityUtilityStore extends Activity {
 					showMessage("Unable to Save Picture\nPlease Try Again", AC_DIALOG);
 				}
 				
-			} else if (requestCode == 2) {
+			} else if (requestCode == Constants.RC_MULTIPLE_PICTURES_PICK_FROM_GALLERY) {
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// The gallery result is a content Uri. The file path is read from the MediaStore
@@ -543,7 +543,7 @@ public class ActivityUtilityStore extends Activity {
 				}
 			}
 			
-			if (requestCode == 1 || requestCode == 2) {
+			if (requestCode == Constants.RC_MULTIPLE_PICTURES_NEW_IMAGE || requestCode == Constants.RC_MULTIPLE_PICTURES_PICK_FROM_GALLERY) {
 				// The table is rebuilt from the folder contents, so the strip always shows what is
 				// on storage rather than what was just added.
 				pathHashtable.clear();

@@ -336,7 +336,7 @@ public class ScreenSplash extends Activity {
 			case AC_SYNC_SUCCESS_NO_DATA: {
 				Intent intent = new Intent(ScreenSplash.this, ActivityHomePage.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("SYNC_APP", "false");
+				intent.putExtra(Constants.IC_SYNC_APP, Constants.IV_SYNC_APP_FALSE);
 				startActivity(intent);
 				finish();
 				break;
@@ -430,7 +430,7 @@ public class ScreenSplash extends Activity {
 							finish();
 						}
 						ResponseMessage = "";
-						ResponseAction = 0;
+						ResponseAction = AC_SHOW_DIALOG;
 
 					}
 				}).show();

@@ -231,7 +231,7 @@ public class ArrayAdapterUnsent extends ArrayAdapter<ClassSavedCommodity> {
             int index = Integer.parseInt(v.getTag().toString());
             // objectSaved is a single field shared by all rows, so each click overwrites it.
             objectSaved = MainContainer.arrayListUnsent.get(index);
-            final AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(5, objectSaved, null);
+            final AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(Constants.CC_UNSENT_ACTIVTY, objectSaved, null);
             asyncTaskSubmit.execute(new Void[] { null });
         } else {
             showDialog("Error! Internet not available. Please Connect to internet and Try Again");

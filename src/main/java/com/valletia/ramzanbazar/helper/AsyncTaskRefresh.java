@@ -126,19 +126,19 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
 	{
 		Intent intent = null;
 		switch (classCode) {
-		case 1:
+		case Constants.CC_SUBSIDIZED:
 			intent = new Intent(MainContainer.activity, ActivitySubsidized.class);
 			break;
-		case 2:
+		case Constants.CC_NONSUBSIDIZED:
 			intent = new Intent(MainContainer.activity, ActivityNonSubsidized.class);
 			break;
-		case 3:
+		case Constants.CC_UTILITY_STORE:
 			intent = new Intent(MainContainer.activity, ActivityUtilityStore.class);
 			break;
-		case 4:
+		case Constants.CC_SELLING_QUANTITY:
 			intent = new Intent(MainContainer.activity, ActivitySellingQuantity.class);
 			break;
-		case 5:
+		case Constants.CC_UNSENT_ACTIVTY:
 			intent = new Intent(MainContainer.activity, ActivityUnsent.class);
 			break;
 		default:

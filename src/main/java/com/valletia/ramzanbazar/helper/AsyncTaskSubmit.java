@@ -148,16 +148,16 @@ public class AsyncTaskSubmit extends AsyncTask<Void, Void, Void>
 		{
 			Intent intent = null;
 			switch (classCode) {
-			case 1:
+			case Constants.CC_SUBSIDIZED:
 				intent = new Intent(MainContainer.activity, ActivitySubsidized.class);
 				break;
-			case 2:
+			case Constants.CC_NONSUBSIDIZED:
 				intent = new Intent(MainContainer.activity, ActivityNonSubsidized.class);
 				break;
-			case 3:
+			case Constants.CC_UTILITY_STORE:
 				intent = new Intent(MainContainer.activity, ActivityUtilityStore.class);
 				break;
-			case 4:
+			case Constants.CC_SELLING_QUANTITY:
 				intent = new Intent(MainContainer.activity, ActivitySellingQuantity.class);
 				break;
 			default:
@@ -180,7 +180,7 @@ public class AsyncTaskSubmit extends AsyncTask<Void, Void, Void>
 				public void onClick(DialogInterface dialog, int which) {
 					switch (responseAction) {
 					case RA_SUBMIT_SUCCESS:
-						if(classCode == 5) 
+						if(classCode == Constants.CC_UNSENT_ACTIVTY) 
 						{
 							MainContainer.arrayListUnsent.remove(objectSaved);
 							MainContainer.Database.DeleteActivity(objectSaved.saved_id);
@@ -192,7 +192,7 @@ public class AsyncTaskSubmit extends AsyncTask<Void, Void, Void>
 						
 					case RA_SUBMIT_ERROR:
 					case RA_SUBMIT_EXCEPTION:
-						if(classCode != 5) 
+						if(classCode != Constants.CC_UNSENT_ACTIVTY) 
 							MainContainer.Database.insertSavedCommodity(objectSaved);
 						
 					case RA_RESETDATA:
@@ -230,7 +230,7 @@ public class AsyncTaskSubmit extends AsyncTask<Void, Void, Void>
 				multipartEntity.addPart("bazar", new StringBody(objectSaved.saved_bazar));
 				multipartEntity.addPart("activity_type", new StringBody(objectSaved.saved_activty_type));
 				
-				if(classCode == 5 && objectSaved.saved_activty_type.equals("3"))
+				if(classCode == Constants.CC_UNSENT_ACTIVTY && objectSaved.saved_activty_type.equals("3"))
 				{
 					pathHashtable = new Hashtable<Integer, String>();
 					int fileCount = 0;
