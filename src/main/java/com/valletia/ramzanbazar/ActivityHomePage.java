@@ -163,7 +163,7 @@ public class ActivityHomePage extends Activity
 				// Each click starts a new task instance, since an AsyncTask can be executed only
 				// once.
 				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh( Constants.CC_HOMEPAGE );
-				asyncTaskRefresh.execute(new Void[] { null });
+				asyncTaskRefresh.execute((Void) null);
 			}
 		});
 	    

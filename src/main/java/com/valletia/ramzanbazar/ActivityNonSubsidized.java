@@ -745,10 +745,10 @@ public class ActivityNonSubsidized extends Activity {
         // The rupee sign and the number appear only when a price other than "0" is set.
         if (objClassCommodity.commodity_price.equals("0") == false) {
             ImageView imageViewRupay = new ImageView(MainContainer.context);
-            LinearLayout.LayoutParams paramsIimageViewRupay	 = new LinearLayout.LayoutParams((int) (screenWidth * 0.09), (int) (screenWidth * 0.06));
-            paramsIimageViewRupay.setMargins((int) (screenWidth * 0.02), 0,  (int) (screenWidth * 0.01), 0);
+            LinearLayout.LayoutParams paramsImageViewRupay	 = new LinearLayout.LayoutParams((int) (screenWidth * 0.09), (int) (screenWidth * 0.06));
+            paramsImageViewRupay.setMargins((int) (screenWidth * 0.02), 0,  (int) (screenWidth * 0.01), 0);
 
-            imageViewRupay.setLayoutParams(paramsIimageViewRupay);
+            imageViewRupay.setLayoutParams(paramsImageViewRupay);
             imageViewRupay.setPadding(0, 0, 0, 0);
 
             imageViewRupay.setBackgroundResource(R.drawable.num_rupay);
@@ -941,17 +941,11 @@ public class ActivityNonSubsidized extends Activity {
                     out.close();
                     String imageUrl = Uri.fromFile(image).getPath();
 
-                    bitmapPicture = (Bitmap) data.getExtras().get("data");
-
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inSampleSize = 2;
-
                     objClassSavedCommodity.saved_picture 	= Utilities.getBytes(resizedBitmap, imageUrl);
 
                     bitmapPicture  = Utilities.getImage(objClassSavedCommodity.saved_picture);
                 }
                 catch (Exception e) {
-                    e.toString();
                     ShowDialog("Unable to Save Picture\nPlease Try Again", MainContainer.context);
                     return;
                 }

@@ -261,7 +261,7 @@ public class ActivitySellingQuantity extends Activity {
 		MainContainer.buttonRefresh.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(Constants.CC_SELLING_QUANTITY);
-				asyncTaskRefresh.execute(new Void[] {null});
+				asyncTaskRefresh.execute((Void) null);
 			}
 		});
 		buttonUnsent.setOnClickListener(new OnClickListener() {
@@ -629,7 +629,7 @@ public class ActivitySellingQuantity extends Activity {
 	 * quality and price are "0". The rupee sign and amount appear only when price is not "0".
 	 */
 	private void setPriceAndRatingView() {
-		LinearLayout linearLayoutIconInformation = (LinearLayout)(objClassCommodity.commodity_view).findViewById(R.id.icon_information);
+		LinearLayout linearLayoutIconInformation = (LinearLayout)objClassCommodity.commodity_view.findViewById(R.id.icon_information);
 		linearLayoutIconInformation.removeAllViews();
 		linearLayoutIconInformation.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayoutIconInformation.setGravity(Gravity.CENTER_VERTICAL);
@@ -645,9 +645,9 @@ public class ActivitySellingQuantity extends Activity {
 		}
 		if (!objClassCommodity.commodity_price.equals("0") ){
 			ImageView imageViewRupay = new ImageView(MainContainer.context);
-			LinearLayout.LayoutParams paramsIimageViewRupay =  new LinearLayout.LayoutParams((int)(screenWidth * .09), (int)(screenWidth * .06));
-			paramsIimageViewRupay.setMargins((int)(screenWidth*.02),0,(int)(screenWidth*.01),0);
-			imageViewRupay.setLayoutParams(paramsIimageViewRupay);
+			LinearLayout.LayoutParams paramsImageViewRupay =  new LinearLayout.LayoutParams((int)(screenWidth * .09), (int)(screenWidth * .06));
+			paramsImageViewRupay.setMargins((int)(screenWidth*.02),0,(int)(screenWidth*.01),0);
+			imageViewRupay.setLayoutParams(paramsImageViewRupay);
 			imageViewRupay.setPadding(0,0,0,0);
 			imageViewRupay.setBackgroundResource(R.drawable.num_rupay);
 			linearLayoutIconInformation.addView(imageViewRupay);
@@ -789,17 +789,12 @@ public class ActivitySellingQuantity extends Activity {
             	fos.close();
 
             	String picturePath = Uri.fromFile(photo).getPath();
-            	bitmapPicture=(Bitmap) data.getExtras().get("data");
-	            
-            	BitmapFactory.Options options = new BitmapFactory.Options();
-	            options.inSampleSize = 2;
 	            objClassSavedCommodity.saved_picture = Utilities.getBytes(resizedBitmap,picturePath);
 	    		bitmapPicture = Utilities.getImage(objClassSavedCommodity.saved_picture);
 
             	}
             	catch(Exception exception)
             	{
-            		exception.toString();
             		ShowDialog("Unable to Save Picture\nPlease Try Again", MainContainer.context);
             		return;
             	}

@@ -829,9 +829,9 @@ public class ActivitySubsidized extends Activity
 		if(!objClassCommodity.commodity_price.equals("0"))
 		{
 			ImageView imageViewRupay = new ImageView(MainContainer.context);
-			LinearLayout.LayoutParams paramsIimageViewRupay = new LinearLayout.LayoutParams((int) (screenWidth * 0.09), (int) (screenWidth * 0.06));
-			paramsIimageViewRupay.setMargins((int) (screenWidth * 0.02), 0, (int) (screenWidth * 0.01), 0);
-			imageViewRupay.setLayoutParams(paramsIimageViewRupay);
+			LinearLayout.LayoutParams paramsImageViewRupay = new LinearLayout.LayoutParams((int) (screenWidth * 0.09), (int) (screenWidth * 0.06));
+			paramsImageViewRupay.setMargins((int) (screenWidth * 0.02), 0, (int) (screenWidth * 0.01), 0);
+			imageViewRupay.setLayoutParams(paramsImageViewRupay);
 			imageViewRupay.setPadding(0, 0, 0, 0);
 			imageViewRupay.setBackgroundResource(R.drawable.num_rupay);
 			linearLayoutIconInformation.addView(imageViewRupay);
@@ -1035,15 +1035,11 @@ public class ActivitySubsidized extends Activity
 			            resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			            fos.close();
 			            picturePath = Uri.fromFile(photo).getPath();
-			            bitmapPicture = (Bitmap) (data.getExtras().get("data"));
-                        Options options = new BitmapFactory.Options();
-                		options.inSampleSize = 2;
                 		objClassSavedCommodity.saved_picture = Utilities.getBytes(resizedBitmap, picturePath);
 						bitmapPicture = Utilities.getImage(objClassSavedCommodity.saved_picture);
 					}
 					catch (Exception e)
 					{
-						e.toString();
 						ShowDialog("Unable to Save Picture\nPlease Try Again", MainContainer.context);
 						return;
 					}	

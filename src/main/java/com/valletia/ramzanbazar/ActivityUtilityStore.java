@@ -176,7 +176,7 @@ public class ActivityUtilityStore extends Activity {
 		MainContainer.buttonRefresh.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				AsyncTaskRefresh asyncTaskRefresh = new AsyncTaskRefresh(Constants.CC_UTILITY_STORE);
-				asyncTaskRefresh.execute(new Void[] { null });			
+				asyncTaskRefresh.execute((Void) null);			
 			}
 		});
 		
@@ -381,7 +381,7 @@ public class ActivityUtilityStore extends Activity {
 					// it can be used as a folder name.
 					String eventName = DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()).replaceAll(" ", "").replaceAll(":", "").replaceAll(",", "");
 					pathHashtable = new Hashtable<Integer, String>();
-					Constants.pathEvent = Environment.getExternalStorageDirectory().getPath().toString() + Constants.pathName + eventName + "/";
+					Constants.pathEvent = Environment.getExternalStorageDirectory().getPath() + Constants.pathName + eventName + "/";
 				}
 
 				File sddir = new File(Constants.pathEvent);
@@ -444,8 +444,8 @@ public class ActivityUtilityStore extends Activity {
 
 						// The tag is the pathHashtable key given in loadImageFiles. Once the file
 						// is deleted, loadImageFiles rebuilds the table and the strip from the folder.
-						int rmIndex = Integer.parseInt(((ImageView) removeViewMultiplePictures).getTag().toString());
-						String filePath = (String) pathHashtable.get(rmIndex);
+						int rmIndex = Integer.parseInt(removeViewMultiplePictures.getTag().toString());
+						String filePath = pathHashtable.get(rmIndex);
 						File selectedFile = new File(filePath);
 						selectedFile.delete();
 						loadImageFiles();
@@ -466,8 +466,8 @@ public class ActivityUtilityStore extends Activity {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				int picIndex = Integer.parseInt(((ImageView) v).getTag().toString());
-				String filePath = (String) pathHashtable.get(picIndex);
+				int picIndex = Integer.parseInt(v.getTag().toString());
+				String filePath = pathHashtable.get(picIndex);
 				try {
 					Bitmap bmp = Utilities.ConvertPictureToBitmap(filePath);
 					PreviewPicture(bmp, "Picture Taken");	
@@ -573,7 +573,7 @@ public class ActivityUtilityStore extends Activity {
 						pathHashtable.put(i, singleFile.getAbsolutePath());
 						ImageView imageView = new ImageView(MainContainer.context);
 						imageView.setImageBitmap(Utilities.ConvertPictureToBitmap(singleFile.getAbsolutePath()));
-						imageView.setTag(new StringBuilder(String.valueOf(i)).toString());
+						imageView.setTag(String.valueOf(i));
 						imageView.setPadding(0, 0, 0, 0);
 						imageView.setScaleType(ScaleType.FIT_XY);
 						imageView.setBackgroundColor(Color.TRANSPARENT);

@@ -232,7 +232,7 @@ public class ArrayAdapterUnsent extends ArrayAdapter<ClassSavedCommodity> {
             // objectSaved is a single field shared by all rows, so each click overwrites it.
             objectSaved = MainContainer.arrayListUnsent.get(index);
             final AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(Constants.CC_UNSENT_ACTIVTY, objectSaved, null);
-            asyncTaskSubmit.execute(new Void[] { null });
+            asyncTaskSubmit.execute((Void) null);
         } else {
             showDialog("Error! Internet not available. Please Connect to internet and Try Again");
         }

@@ -31,7 +31,6 @@ public class Constants {
 	public static final int CC_SELLING_QUANTITY = 4;
 	public static final int CC_UNSENT_ACTIVTY = 5;
 
-	@SuppressWarnings("serial")
 	public static final ArrayList<String> LIST_COMMODITIES_NONSUBSIDIZED = new ArrayList<String>(
 			Arrays.asList("2", "13", "12", "11"));
 

@@ -69,7 +69,7 @@ public class LocationTracker {
 
 	public void stopGPS() {
 		if (locationManager != null) {
-			locationManager.removeUpdates((LocationListener) locationListener);
+			locationManager.removeUpdates(locationListener);
 		}
 	}
 
