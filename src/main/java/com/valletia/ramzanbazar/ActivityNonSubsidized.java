@@ -113,7 +113,7 @@ public class ActivityNonSubsidized extends Activity {
     @SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
     	public void handleMessage(Message msg) {
-            boolean Start = false;
+            boolean start = false;
     		// Dispatch reads the actionCode field, not msg.what, so every caller sets actionCode
     		// and actionMessage before sendEmptyMessage(0). The Okay button in ShowDialog resets
     		// them to 0 and "", and 0 is AC_SHOWDIALOG, the plain message case.
@@ -141,7 +141,7 @@ public class ActivityNonSubsidized extends Activity {
         		case AC_SUBMIT_EXCEPTION:
         		case AC_DISTRICT_ERROR:
                     ShowDialog("Try Again Later", MainContainer.context);
-                    Start	= true;
+                    start	= true;
         			break;
         		case AC_INTERNET:
                     ShowDialog("Error! Internet not available. Please Connect to internet & Try Again", MainContainer.context);
@@ -156,7 +156,7 @@ public class ActivityNonSubsidized extends Activity {
                     ShowDialog("No Record Found Against Your District. Please Sync Your App Before Proceeding", MainContainer.context);
                     break;
                 case AC_SUBMIT_SUCCESS:
-                    Start = true;
+                    start = true;
                     break;
         		case AC_SHOWDIALOG:
         		default:
@@ -166,7 +166,7 @@ public class ActivityNonSubsidized extends Activity {
 			// Submit success and the submit or district error codes close this screen and start a
 			// new instance with FLAG_ACTIVITY_CLEAR_TOP. The next entry then begins from the
 			// default commodities, not from the current form.
-			if(Start == true){
+			if(start == true){
 				finish();
 				Intent i = new Intent(ActivityNonSubsidized.this, ActivityNonSubsidized.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -609,8 +609,8 @@ public class ActivityNonSubsidized extends Activity {
             if(isValid() == true){
                 // Submission runs in AsyncTaskSubmit with this screen's code 2 and the current
                 // record.
-                AsyncTaskSubmit objAsyncTaskSentGpsInformation = new AsyncTaskSubmit(Constants.CC_NONSUBSIDIZED, objClassSavedCommodity, null);
-                objAsyncTaskSentGpsInformation.execute();
+                AsyncTaskSubmit asyncTaskSubmit = new AsyncTaskSubmit(Constants.CC_NONSUBSIDIZED, objClassSavedCommodity, null);
+                asyncTaskSubmit.execute();
             }
         }
         else{
@@ -880,15 +880,15 @@ public class ActivityNonSubsidized extends Activity {
     }
 
     private void PreviewPicture(Bitmap photo,String title) {
-        Dialog loginDialog = new Dialog(this);
-        loginDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
-        loginDialog.setTitle(title);
-        LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View tempView = vi.inflate(R.layout.layout_imagepreview, null);
-        loginDialog.setContentView(tempView);
-        loginDialog.show();
+        Dialog previewDialog = new Dialog(this);
+        previewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+        previewDialog.setTitle(title);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View previewView = inflater.inflate(R.layout.layout_imagepreview, null);
+        previewDialog.setContentView(previewView);
+        previewDialog.show();
 
-        ImageView previewPicture = (ImageView) tempView.findViewById(R.id.previewpicture);
+        ImageView previewPicture = (ImageView) previewView.findViewById(R.id.previewpicture);
         previewPicture.setImageBitmap(photo);
         previewPicture.setScaleType(ScaleType.FIT_XY);
     }
@@ -910,8 +910,8 @@ public class ActivityNonSubsidized extends Activity {
                 // Decoding at half size and then halving again gives a quarter of each side, e.g.
                 // 4000 x 3000 -> 2000 x 1500 -> 1000 x 750.
                 options.inSampleSize = 2;
-                Bitmap PictureTaken = BitmapFactory.decodeFile(picturePath, options);
-                Bitmap resized = Bitmap.createScaledBitmap(PictureTaken,(PictureTaken.getWidth()/2),(PictureTaken.getHeight()/2), false);
+                Bitmap pictureTaken = BitmapFactory.decodeFile(picturePath, options);
+                Bitmap resized = Bitmap.createScaledBitmap(pictureTaken,(pictureTaken.getWidth()/2),(pictureTaken.getHeight()/2), false);
                 objClassSavedCommodity.saved_picture  = Utilities.getBytes(resized , picturePath);
                 bitmapPicture = Utilities.getImage(objClassSavedCommodity.saved_picture);
             }

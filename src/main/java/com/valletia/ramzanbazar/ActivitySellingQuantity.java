@@ -491,8 +491,8 @@ public class ActivitySellingQuantity extends Activity {
 		boolean valid = false;
 		// The record is valid when at least one commodity has a non-blank quantity that parses
 		// above zero.
-		for(ClassCommodity id : objClassSavedCommodity.arrayList) {
-			if (id.commodity_total_selling_quantity.trim().length() > 0 && Integer.parseInt(id.commodity_total_selling_quantity) > 0)
+		for(ClassCommodity commodity : objClassSavedCommodity.arrayList) {
+			if (commodity.commodity_total_selling_quantity.trim().length() > 0 && Integer.parseInt(commodity.commodity_total_selling_quantity) > 0)
 				valid = true;
 		}
 		if (valid == false){
@@ -586,10 +586,10 @@ public class ActivitySellingQuantity extends Activity {
  				linearLayoutView.setPadding(0, 0, 0, 0);
   				// Tiles are matched to drawables named icon_<commodity_id>. When none exists,
   				// getIdentifier returns 0 and the tile is built but not added to the column.
-  				int state = getResources().getIdentifier("drawable/icon_"+objClassCommodity.commodity_id,null,getPackageName());
+  				int imageId = getResources().getIdentifier("drawable/icon_"+objClassCommodity.commodity_id,null,getPackageName());
   				linearLayoutInformation.setBackgroundColor(Color.WHITE);
-  				linearLayoutView.setBackgroundResource(state);
-  				if (state != 0)
+  				linearLayoutView.setBackgroundResource(imageId);
+  				if (imageId != 0)
   					linearLayout.addView(objClassCommodity.commodity_view);
   				// Reads objClassCommodity, which was set to this tile's commodity above.
   				setPriceAndRatingView();
@@ -637,8 +637,8 @@ public class ActivitySellingQuantity extends Activity {
 			if (objClassCommodity.commodity_quality.equals("0") && objClassCommodity.commodity_price.equals("0"))
 				linearLayoutIconInformation.setBackgroundColor(Color.TRANSPARENT);
 			else {
-				int state = getResources().getIdentifier("drawable/star_"+objClassCommodity.commodity_quality,null,getPackageName());
-				linearLayoutIconInformation.setBackgroundResource(state);
+				int imageId = getResources().getIdentifier("drawable/star_"+objClassCommodity.commodity_quality,null,getPackageName());
+				linearLayoutIconInformation.setBackgroundResource(imageId);
 			}
 		}else{
 			linearLayoutIconInformation.setBackgroundColor(Color.TRANSPARENT);
@@ -675,16 +675,16 @@ public class ActivitySellingQuantity extends Activity {
 		ClassRawMaterial rawMaterial = MainContainer.Database.selectRawMaterial(objClassCommodity.commodity_id);
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainContainer.context);
 		LayoutInflater inflater = ActivitySellingQuantity.this.getLayoutInflater();
-		final View theView = inflater.inflate(R.layout.layout_dialog_rating, null);
+		final View view = inflater.inflate(R.layout.layout_dialog_rating, null);
 		builder.setTitle("Product Information");
-		LinearLayout linearLayoutDialog = (LinearLayout)theView.findViewById(R.id.dialog_linearlayout);
-		TextView dialogTextViewItemName = (TextView)theView.findViewById(R.id.dialog_textview_item_name);
-		TextView dialogTextViewOriginalPrice = (TextView)theView.findViewById(R.id.dialog_textview_originalprice);
-		TextView dialogTextViewPrice = (TextView)theView.findViewById(R.id.dialog_textview_price);
-		dialogEditTextPrice = (EditText)theView.findViewById(R.id.dialog_edittext_price);
-		dialogRatingBar = (RatingBar)theView.findViewById(R.id.dialog_ratingbar);
-		dialogCheckBox = (CheckBox)theView.findViewById(R.id.dialog_checkbox);
-		dialogEditTextTotalSellingQuantity = (EditText)theView.findViewById(R.id.dialog_total_selling_quantity);
+		LinearLayout linearLayoutDialog = (LinearLayout)view.findViewById(R.id.dialog_linearlayout);
+		TextView dialogTextViewItemName = (TextView)view.findViewById(R.id.dialog_textview_item_name);
+		TextView dialogTextViewOriginalPrice = (TextView)view.findViewById(R.id.dialog_textview_originalprice);
+		TextView dialogTextViewPrice = (TextView)view.findViewById(R.id.dialog_textview_price);
+		dialogEditTextPrice = (EditText)view.findViewById(R.id.dialog_edittext_price);
+		dialogRatingBar = (RatingBar)view.findViewById(R.id.dialog_ratingbar);
+		dialogCheckBox = (CheckBox)view.findViewById(R.id.dialog_checkbox);
+		dialogEditTextTotalSellingQuantity = (EditText)view.findViewById(R.id.dialog_total_selling_quantity);
 		dialogRatingBar.setVisibility(View.GONE);
 		dialogCheckBox.setVisibility(View.GONE);
 		dialogEditTextTotalSellingQuantity.setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class ActivitySellingQuantity extends Activity {
 			dialogEditTextPrice.setSelection(objClassCommodity.commodity_total_selling_quantity.length());
 		}
 			
-		builder.setView(theView);
+		builder.setView(view);
 		builder.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				String totalQuantity = dialogEditTextPrice.getText().toString();
@@ -726,17 +726,17 @@ public class ActivitySellingQuantity extends Activity {
 		builder.show();
 	}
 
-	private void PreviewPicture(Bitmap photo,String Title) {
-		final Dialog loginDialog = new Dialog(this);
-		loginDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
-		loginDialog.setTitle(Title);
+	private void PreviewPicture(Bitmap photo,String title) {
+		final Dialog previewDialog = new Dialog(this);
+		previewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+		previewDialog.setTitle(title);
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    final View dialogView = inflater.inflate(R.layout.layout_imagepreview,null);
-		loginDialog.setContentView(dialogView);
-		loginDialog.show();
-		ImageView PreviewPicture = (ImageView)dialogView.findViewById(R.id.previewpicture);
-		PreviewPicture.setImageBitmap(photo);
-		PreviewPicture.setScaleType(ImageView.ScaleType.FIT_XY);
+		previewDialog.setContentView(dialogView);
+		previewDialog.show();
+		ImageView previewPicture = (ImageView)dialogView.findViewById(R.id.previewpicture);
+		previewPicture.setImageBitmap(photo);
+		previewPicture.setScaleType(ImageView.ScaleType.FIT_XY);
 	}
 	
 	@Override
@@ -757,11 +757,11 @@ public class ActivitySellingQuantity extends Activity {
                 	cursor.close();
                 	BitmapFactory.Options options = new BitmapFactory.Options();
                 	options.inSampleSize = 2;
-                	Bitmap PictureTaken = BitmapFactory.decodeFile(picturePath, options);
+                	Bitmap pictureTaken = BitmapFactory.decodeFile(picturePath, options);
                 	// The file is decoded at half size and then halved again, so each side ends at
                 	// a quarter. For example, 4000 x 3000 becomes 2000 x 1500 after decoding and
                 	// 1000 x 750 after scaling.
-                	Bitmap resizedBitmap=Bitmap.createScaledBitmap(PictureTaken, PictureTaken.getWidth()/2, PictureTaken.getHeight()/2, false);
+                	Bitmap resizedBitmap=Bitmap.createScaledBitmap(pictureTaken, pictureTaken.getWidth()/2, pictureTaken.getHeight()/2, false);
                 	objClassSavedCommodity.saved_picture = Utilities.getBytes(resizedBitmap, picturePath);
             		bitmapPicture = Utilities.getImage(objClassSavedCommodity.saved_picture);
             	
@@ -771,8 +771,8 @@ public class ActivitySellingQuantity extends Activity {
             	try{
 	            // Here the camera result is the bitmap from the "data" extra. It is doubled in
 	            // each dimension before being written out and stored.
-	            Bitmap m_rawbitmap = (Bitmap)data.getExtras().get("data");
-	            Bitmap resizedBitmap=Bitmap.createScaledBitmap(m_rawbitmap, m_rawbitmap.getWidth()*2, m_rawbitmap.getHeight()*2,true);
+	            Bitmap bitmap = (Bitmap)data.getExtras().get("data");
+	            Bitmap resizedBitmap=Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()*2, bitmap.getHeight()*2,true);
 	            
 	            // Spaces, colons and commas are removed from the locale-formatted date and time so
 	            // the result can serve as a file name.

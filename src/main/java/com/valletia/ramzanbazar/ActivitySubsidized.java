@@ -753,10 +753,10 @@ public class ActivitySubsidized extends Activity
 				linearLayoutView.setPadding(0, 0, 0, 0);
 				// The icon is resolved by name as drawable "icon_<commodity_id>". A commodity
 				// without that drawable gets its view and listener but is never added to the grid.
-				int state = getResources().getIdentifier("drawable/icon_"+objClassCommodity.commodity_id, null, getPackageName());
+				int imageId = getResources().getIdentifier("drawable/icon_"+objClassCommodity.commodity_id, null, getPackageName());
 				linearLayoutInformation.setBackgroundColor(Color.WHITE);
-				linearLayoutView.setBackgroundResource(state);
-				if(state != 0)
+				linearLayoutView.setBackgroundResource(imageId);
+				if(imageId != 0)
 				{
 					linearLayout.addView(objClassCommodity.commodity_view);
 				}				
@@ -817,8 +817,8 @@ public class ActivitySubsidized extends Activity
 			}
 			else
 			{
-				int state = getResources().getIdentifier("drawable/star_"+objClassCommodity.commodity_quality, null, getPackageName());
-				linearLayoutIconInformation.setBackgroundResource(state);
+				int imageId = getResources().getIdentifier("drawable/star_"+objClassCommodity.commodity_quality, null, getPackageName());
+				linearLayoutIconInformation.setBackgroundResource(imageId);
 			}			
 		}
 		else
@@ -976,14 +976,14 @@ public class ActivitySubsidized extends Activity
 	
 	private void PreviewPicture(Bitmap photo, String title)
 	{
-		Dialog loginDialog = new Dialog(this);
+		Dialog previewDialog = new Dialog(this);
 		// Blurs the activity behind the preview dialog.
-		loginDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
-		loginDialog.setTitle(title);
-	    LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    View dialogView = li.inflate(R.layout.layout_imagepreview, null);
-	    loginDialog.setContentView(dialogView);
-	    loginDialog.show();
+		previewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+		previewDialog.setTitle(title);
+	    LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    View dialogView = inflater.inflate(R.layout.layout_imagepreview, null);
+	    previewDialog.setContentView(dialogView);
+	    previewDialog.show();
 	  	ImageView previewPicture = (ImageView) dialogView.findViewById(R.id.previewpicture);
 	  	previewPicture.setImageBitmap(photo);
 	  	previewPicture.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1011,8 +1011,8 @@ public class ActivitySubsidized extends Activity
         		// inSampleSize 2 decodes at half size, and the scaling halves it again. For
         		// example, 4000x3000 becomes 2000x1500, then 1000x750.
         		options.inSampleSize = 2;
-        		Bitmap PictureTaken = BitmapFactory.decodeFile(picturePath,options);
-        		Bitmap resizedBitmap = Bitmap.createScaledBitmap(PictureTaken, PictureTaken.getWidth() / 2, PictureTaken.getHeight() / 2, false);
+        		Bitmap pictureTaken = BitmapFactory.decodeFile(picturePath,options);
+        		Bitmap resizedBitmap = Bitmap.createScaledBitmap(pictureTaken, pictureTaken.getWidth() / 2, pictureTaken.getHeight() / 2, false);
 				objClassSavedCommodity.saved_picture = Utilities.getBytes(resizedBitmap, picturePath);
 				bitmapPicture = Utilities.getImage(objClassSavedCommodity.saved_picture);
 			}

@@ -207,7 +207,7 @@ public class ActivityUtilityStore extends Activity {
 		buttonSubmit = (Button) findViewById(R.id.button_submit);
 		linearLayoutBody.setPadding((int) (MainContainer.screenWidth * 0.04), (int) (MainContainer.screenHeight * 0.05),(int) (MainContainer.screenWidth * 0.04),(int) (MainContainer.screenHeight * 0.05));
 
-		setupMuliplePicturesButton(imageButtonMultiplePictures);
+		setupMultiplePicturesButton(imageButtonMultiplePictures);
 
 		LinearLayout.LayoutParams paramsAutoCompleteTextViewBazar = new LinearLayout.LayoutParams((int) (MainContainer.screenWidth * 0.94), (int) (MainContainer.screenWidth * 0.15));
 		paramsAutoCompleteTextViewBazar.setMargins(0, (int) (MainContainer.screenWidth * 0.02), 0 , 0);
@@ -360,7 +360,7 @@ public class ActivityUtilityStore extends Activity {
 	    imageButton.setBackgroundColor(Color.TRANSPARENT);
 	}
 	
-	private void setupMuliplePicturesButton(ImageButton imageButton){
+	private void setupMultiplePicturesButton(ImageButton imageButton){
 		nImageSizeMultiplePictures = (int) (MainContainer.screenWidth * 0.4);
 
 		linearLayoutMultiplePictures.setPadding(0, 0, 0, 0);
@@ -388,7 +388,7 @@ public class ActivityUtilityStore extends Activity {
 				// mkdirs also returns false when the folder already exists, so this entry is
 				// logged for every picture after the first in an event.
 				if (!sddir.mkdirs()) {
-					Log.e("MuliplePicturesButton", "Create DIR in SDCard Failed");
+					Log.e("MultiplePicturesButton", "Create DIR in SDCard Failed");
 				}
 				
 				selectOptionsForMultiplePictures(1);
@@ -427,7 +427,7 @@ public class ActivityUtilityStore extends Activity {
 		}
 	}
 	
-	private void setupMuliplePicturesLayout(ImageView imageView){
+	private void setupMultiplePicturesLayout(ImageView imageView){
 
 		imageView.setOnLongClickListener(new OnLongClickListener() {
 
@@ -479,15 +479,15 @@ public class ActivityUtilityStore extends Activity {
 	}
 	
 	private void PreviewPicture(Bitmap photo, String title) {
-		Dialog loginDialog = new Dialog(this);
-		loginDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
-		loginDialog.setTitle(title);
+		Dialog previewDialog = new Dialog(this);
+		previewDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+		previewDialog.setTitle(title);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View loginView = inflater.inflate(R.layout.layout_imagepreview, null);
-		loginDialog.setContentView(loginView);
-		loginDialog.show();
+		View previewView = inflater.inflate(R.layout.layout_imagepreview, null);
+		previewDialog.setContentView(previewView);
+		previewDialog.show();
 		
-		ImageView previewPicture = (ImageView) loginView.findViewById(R.id.previewpicture);
+		ImageView previewPicture = (ImageView) previewView.findViewById(R.id.previewpicture);
 		previewPicture.setImageBitmap(photo);
 		previewPicture.setScaleType(ScaleType.FIT_XY);
 	}
@@ -527,9 +527,9 @@ public class ActivityUtilityStore extends Activity {
 				// inSampleSize 2 halves each side while decoding, and the scale below halves it
 				// again. For example, 4000x3000 becomes 2000x1500, then 1000x750.
 				options.inSampleSize = 2;
-				Bitmap PictureTaken = BitmapFactory.decodeFile(picturePath, options);
+				Bitmap pictureTaken = BitmapFactory.decodeFile(picturePath, options);
 
-				Bitmap resizedBitmap = Bitmap.createScaledBitmap(PictureTaken, PictureTaken.getWidth() / 2, PictureTaken.getHeight() / 2, false);
+				Bitmap resizedBitmap = Bitmap.createScaledBitmap(pictureTaken, pictureTaken.getWidth() / 2, pictureTaken.getHeight() / 2, false);
 				Utilities.getImage(Utilities.getBytes(resizedBitmap, picturePath));
 				
 				try {
@@ -579,7 +579,7 @@ public class ActivityUtilityStore extends Activity {
 						imageView.setBackgroundColor(Color.TRANSPARENT);
 						imageView.setLayoutParams(paramsPicture);
 						linearLayoutMultiplePictures.addView(imageView);
-						setupMuliplePicturesLayout(imageView);
+						setupMultiplePicturesLayout(imageView);
 						i++;
 					}
 					return;

@@ -175,7 +175,7 @@ public class ScreenSplash extends Activity {
 			
 			String url = Constants.SERVER_ADDRESS + "/RamzanPriceControl/APIs/GetItemsInfoAPI.aspx";
 			
-			HttpPost Http_Post=new HttpPost(url);
+			HttpPost httpPost=new HttpPost(url);
 			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getConnectionManager();				
 			HttpParams params = httpclient.getParams();
@@ -187,9 +187,9 @@ public class ScreenSplash extends Activity {
 			if(MainContainer.districtID > 0)
 				mpEntity.addPart("District_ID",new StringBody(MainContainer.districtID+""));
 			
-			Http_Post.setEntity(mpEntity);
+			httpPost.setEntity(mpEntity);
 			
-			HttpResponse response = httpclient.execute(Http_Post);
+			HttpResponse response = httpclient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			
 	       InputStream is = entity.getContent();

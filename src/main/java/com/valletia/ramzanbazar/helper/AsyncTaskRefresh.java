@@ -184,7 +184,7 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) MainContainer.context.getSystemService(Context.TELEPHONY_SERVICE);
 			
-			HttpPost Http_Post = new HttpPost(Constants.SERVER_ADDRESS + "/RamzanPriceControl/APIs/GetItemsInfoAPI.aspx");
+			HttpPost httpPost = new HttpPost(Constants.SERVER_ADDRESS + "/RamzanPriceControl/APIs/GetItemsInfoAPI.aspx");
 			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getConnectionManager();
 			HttpParams httpParams = httpclient.getParams();
@@ -193,8 +193,8 @@ public class AsyncTaskRefresh extends AsyncTask<Void, Void, Void> {
 			multipartEntity.addPart("IMEI_No", new StringBody(telephonyManager.getDeviceId()));
 			if(MainContainer.districtID > 0)
 				multipartEntity.addPart("District_ID", new StringBody(""+MainContainer.districtID));
-			Http_Post.setEntity(multipartEntity);
-	        HttpResponse response = httpclient.execute(Http_Post);
+			httpPost.setEntity(multipartEntity);
+	        HttpResponse response = httpclient.execute(httpPost);
 	        HttpEntity entity = response.getEntity();
 	        InputStream is = entity.getContent();
 	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);

@@ -88,20 +88,20 @@ public class LocationTracker {
 	};
 
 	public void createGpsDisabledAlert() {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-		localBuilder
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder
 				.setMessage("Please enable location services before you proceed.")
 				.setCancelable(false)
 				.setPositiveButton("Enable",
 						new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialog,
+									int which) {
 								showGpsOptions();
 							}
 						});
-		AlertDialog localAlertDialog = localBuilder.create();
-		localAlertDialog.show();
+		AlertDialog alertDialog = builder.create();
+		alertDialog.show();
 	}
 
 	private void showGpsOptions() {
